@@ -9,9 +9,9 @@ public class GloableData {
 	public static int MAP_LOCATION_SPAN = 120000;
 	public static LocationClient locationClient;
 	public static MyLocationListener locationListener;
-	public static String _SERVER_ADDRESS = "http://www.eldercare.example:83/ZHYLT";
+	public static String _SERVER_ADDRESS = System.getProperty("zhyl.server.address", "http://www.eldercare.example:83/ZHYLT");
 	public static String SERVER_ADDRESS = _SERVER_ADDRESS;
-	public static String IMAGE_PRIFIX_URL = "http://www.eldercare.example:83/";
+	public static String IMAGE_PRIFIX_URL = System.getProperty("zhyl.image.prefix", "http://www.eldercare.example:83/");
 
 	public static String SP_USER_ID = "sp_user_id";
 	public static String SP_USER_NAME = "sp_user_name";

@@ -151,10 +151,8 @@ public class ForgetPwdSecondActivity extends BaseActivity {
 
 					@Override
 					public void onSuccess(String data, String msg) {
-						JSONObject object = Tools
-								.transStringToJsonobject(data);
-						if (object.has("")) {
-							code = Tools.getValueFromJson(object, "");
+						if (!TextUtils.isEmpty(data)) {
+							code = data;
 							runOnUiThread(new Runnable() {
 
 								@Override

@@ -1,0 +1,5 @@
+package com.renvevex.zhyl.interfaces;
+
+public interface ListViewScrollToBottomListener {
+    void onScrollToBottom(String msg);
+}

@@ -1,0 +1,7 @@
+package com.renvevex.zhyl.interfaces;
+
+public interface SelectTwoListener {
+    void onSelectFirst();
+
+    void onSelectSecond();
+}
