@@ -8,8 +8,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.renvevex.zhyl.acts.LoginActivity;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -29,6 +36,39 @@ public final class AppRun {
 			System.setProperty("zhyl.server.address", "http://127.0.0.1:" + port + "/ZHYLT");
 			System.setProperty("zhyl.image.prefix", "http://127.0.0.1:" + port + "/");
 		}
+	}
+
+	private static int lastPhone = (int) (System.nanoTime() % 50000000);
+
+	/** Posts a form to one of the stand-in server's type codes and gives back the reply's text. */
+	public static String call(String type, String form) throws Exception {
+		URL url = new URL(System.getProperty("zhyl.server.address") + "/Page/APPDataInterface/userHandler.ashx?type=" + type);
+		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+		connection.setDoOutput(true);
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(form.getBytes("UTF-8"));
+		}
+		try (InputStream in = connection.getInputStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
+	}
+
+	/** Registers a new user with password 123456 on the stand-in server and gives back the phone. */
+	public static synchronized String newUser() throws Exception {
+		String phone = "138" + String.format("%08d", ++lastPhone);
+		call("S0002", "tel=" + phone);
+		call("S0003", "tel=" + phone + "&pwd=123456");
+		return phone;
+	}
+
+	/** Logs in on the login page as a user does and gives back the main page it opens. */
+	public static Activity logIn(String phone) throws Exception {
+		Activity login = start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		((EditText) login.findViewById(R.id.et_user_mobile)).setText(phone);
+		((EditText) login.findViewById(R.id.et_user_pwd)).setText("123456");
+		login.findViewById(R.id.tv_login).performClick();
+		waitFor(() -> login.isFinishing());
+		return next(login);
 	}
 
 	/** Launches the manifest's launcher activity. */
