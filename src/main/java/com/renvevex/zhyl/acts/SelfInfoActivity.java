@@ -141,7 +141,7 @@ public class SelfInfoActivity extends BaseActivity {
         String nickName = PreferenceHelper.getString(GloableData.SP_USER_NICKNAME, "");
         String mobile = PreferenceHelper.getString(GloableData.SP_USER_MOBILE, "");
         // The stored portrait value is a path; the image prefix is prepended before it goes to the
-        // loader, and modify() prepends the same prefix for headimg.
+        // loader, while modify() sends the path as stored for headimg.
         String potrait = GloableData.IMAGE_PRIFIX_URL + PreferenceHelper.getString(GloableData.SP_USER_POTRAIT, "");
         String address = PreferenceHelper.getString(GloableData.SP_USER_ADDRESS, "");
         String hobby = PreferenceHelper.getString(GloableData.SP_USER_HOBBY, "");
@@ -437,7 +437,7 @@ public class SelfInfoActivity extends BaseActivity {
     private void modify(String value, String key) {
         String realName = PreferenceHelper.getString(GloableData.SP_USER_NAME, "");
         String nickName = PreferenceHelper.getString(GloableData.SP_USER_NICKNAME, "");
-        String potrait = GloableData.IMAGE_PRIFIX_URL + PreferenceHelper.getString(GloableData.SP_USER_POTRAIT, "");
+        String potrait = PreferenceHelper.getString(GloableData.SP_USER_POTRAIT, "");
         String address = PreferenceHelper.getString(GloableData.SP_USER_ADDRESS, "");
         String hobby = PreferenceHelper.getString(GloableData.SP_USER_HOBBY, "");
         String sex = PreferenceHelper.getString(GloableData.SP_USER_SEX, "");
