@@ -47,6 +47,8 @@ public class NoticeActivity extends BaseActivity {
                 if (adapter == null) {
                     adapter = new MainNewsAdapter(NoticeActivity.this, newsList);
                     newsLV.setAdapter(adapter);
+                } else {
+                    adapter.notifyDataSetChanged();
                 }
             }
         }

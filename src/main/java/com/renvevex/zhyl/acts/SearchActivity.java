@@ -222,6 +222,8 @@ public class SearchActivity extends BaseActivity{
                     Message message= Message.obtain();
                     message.what=0;
                     handler.sendMessage(message);
+                } else {
+                    searchGood(key);
                 }
             }
 
