@@ -781,13 +781,13 @@ public class StandInServer {
 		R o = one(orders, "ID", req(p, "cid"), "订单不存在");
 		R u = userOf(p, "userid");
 		String star = req(p, "star");
-		if (o.s("OrderStatus").equals("5")) {
+		if (o.s("OrderStatus").equals("2")) {
 			throw new Fail("该订单已评价");
 		}
 		comments.add(rec("ID", nextId("comment"), "UserInfoID", u.s("id"), "orderID", o.s("ID"),
 				"Evaluate", opt(p, "evaluate"), "Star", star, "EvaluateTime", now(), "Remarks", opt(p, "remarks"),
 				"GoodsInfoID", o.s("WaresInfoID"), "ShopInfoId", o.s("ShopInfoID"), "Count", o.s("Count")));
-		o.put("OrderStatus", "5");
+		o.put("OrderStatus", "2");
 		return "";
 	}
 

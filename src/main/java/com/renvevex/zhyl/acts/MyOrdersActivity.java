@@ -255,8 +255,7 @@ public class MyOrdersActivity extends BaseActivity {
             @Override
             public void onSuccess(String data, String msg) {
                 // A response of three characters or fewer, such as an empty array "[]" with 2
-                // characters, is ignored. Nothing is parsed and no message is sent, so the
-                // fragments are not updated.
+                // characters, adds no orders, so the tabs are emptied.
                 if (!TextUtils.isEmpty(data) && data.length() > 3){
                     JSONArray array = Tools.transStringToJsonArray(data);
                     for (int i=0 ; i<array.length() ; i++){
@@ -365,12 +364,12 @@ public class MyOrdersActivity extends BaseActivity {
                             otherOrders.add(bean);
                         }
                     }
-                    // The message is sent only after the whole array is parsed, so all tabs get
-                    // the page at once.
-                    Message message = Message.obtain();
-                    message.what = 1;
-                    handler.sendMessage(message);
                 }
+                // The message is sent only after the whole array is parsed, so all tabs get
+                // the page at once.
+                Message message = Message.obtain();
+                message.what = 1;
+                handler.sendMessage(message);
             }
 
             @Override
