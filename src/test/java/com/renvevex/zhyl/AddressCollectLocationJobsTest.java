@@ -140,6 +140,8 @@ public class AddressCollectLocationJobsTest {
 		assertTrue(AppRun.texts(list.getChildAt(0)).contains("设为默认"));
 		assertEquals("B", new JSONObject(AppRun.call("S0014", "userid=" + idOf(phone))).getJSONObject("data").get("Name"));
 
+		list.getChildAt(0).findViewById(R.id.ll_del).performClick();
+		AppRun.waitFor(() -> list.getChildCount() == 1);
 		list.getChildAt(0).findViewById(R.id.ll_edit).performClick();
 		Intent again = shadowOf(manager).peekNextStartedActivity();
 		Activity delete = AppRun.next(manager);
@@ -147,8 +149,6 @@ public class AddressCollectLocationJobsTest {
 		AppRun.waitFor(() -> delete.isFinishing());
 		assertEquals("删除地址成功", ShadowToast.getTextOfLatestToast());
 		returnTo(manager, again, delete);
-		AppRun.waitFor(() -> list.getChildCount() == 1);
-		list.getChildAt(0).findViewById(R.id.ll_del).performClick();
 		AppRun.waitFor(() -> list.getChildCount() == 0);
 		assertTrue(AppRun.call("S0013", "userid=" + idOf(phone)).contains("\"data\":[]"));
 	}
@@ -193,6 +193,10 @@ public class AddressCollectLocationJobsTest {
 		ListView goods = collected(collects, 1);
 		AppRun.waitFor(() -> goods.getChildCount() == 1);
 		assertTrue(AppRun.texts(goods).containsAll(java.util.List.of("日常保洁", "￥60.00", "家政")));
+		goods.getChildAt(0).performLongClick();
+		shadowOf(goods).performItemClick(0);
+		((View) goods.getParent()).findViewById(R.id.tv_del).performClick();
+		AppRun.waitFor(() -> goods.getChildCount() == 0);
 		tab(collects, 2);
 		ListView posts = collected(collects, 2);
 		AppRun.waitFor(() -> posts.getChildCount() == 3);

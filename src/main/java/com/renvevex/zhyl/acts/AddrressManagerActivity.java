@@ -156,11 +156,10 @@ public class AddrressManagerActivity extends BaseActivity {
 					@Override
 					public void onSuccess(String data, String msg) {
 						// {"Addr":"MM","Name":"MM张三MMM","UserinfoID":"2013","Tel":"22222","Remarks":".33","ID":"3","Status":"0"}
+						// The list is cleared on every reply and rebuilt when the response is
+						// longer than 3 characters; "[]" (2 characters) empties it.
+						addressBeans.clear();
 						if (!TextUtils.isEmpty(data) && data.length() > 3) {
-							// The list is cleared and rebuilt only when the response is longer
-							// than 3 characters; "[]" (2 characters) leaves the old rows on
-							// screen.
-							addressBeans.clear();
 							JSONArray array = Tools.transStringToJsonArray(data);
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject object = Tools
@@ -198,12 +197,12 @@ public class AddrressManagerActivity extends BaseActivity {
 								}
 								addressBeans.add(bean);
 							}
-							// The message is taken from the pool; what == 1 is the only value the
-							// handler reacts to.
-							Message message = Message.obtain();
-							message.what = 1;
-							handler.sendMessage(message);
 						}
+						// The message is taken from the pool; what == 1 is the only value the
+						// handler reacts to.
+						Message message = Message.obtain();
+						message.what = 1;
+						handler.sendMessage(message);
 					}
 
 					@Override

@@ -314,20 +314,18 @@ public class CollectionFragment extends Fragment {
 				isShowDia, new HttpRequestCallBack() {
 					@Override
 					public void onSuccess(String data, String msg) {
-						// Responses of three characters or fewer, such as "[]", leave the current
-						// list and adapter untouched. Old items therefore stay on screen.
+						// The list is cleared on every reply; responses of three characters or
+						// fewer, such as "[]", leave it empty.
+						if (GloableData.COLLECT_TYPE_SHOP
+								.equals(collectType)) {
+							shopBeans.clear();
+						} else if (GloableData.COLLECT_TYPE_GOOD
+								.equals(collectType)) {
+							goodBeans.clear();
+						} else {
+							circleBeans.clear();
+						}
 						if (!TextUtils.isEmpty(data) && data.length() > 3) {
-							if (GloableData.COLLECT_TYPE_SHOP
-									.equals(collectType)) {
-								// The list is cleared only after the response passes the check
-								// above, just before it is refilled.
-								shopBeans.clear();
-							} else if (GloableData.COLLECT_TYPE_GOOD
-									.equals(collectType)) {
-								goodBeans.clear();
-							} else {
-								circleBeans.clear();
-							}
 							JSONArray array = Tools
 									.transStringToJsonArray(data);
 							for (int i = 0; i < array.length(); i++) {
@@ -503,12 +501,12 @@ public class CollectionFragment extends Fragment {
 									circleBeans.add(ciecleBean);
 								}
 							}
-							// Adapter updates go through the handler instead of being made in this
-							// callback.
-							Message message = Message.obtain();
-							message.what = 1;
-							handler.sendMessage(message);
 						}
+						// Adapter updates go through the handler instead of being made in this
+						// callback.
+						Message message = Message.obtain();
+						message.what = 1;
+						handler.sendMessage(message);
 					}
 
 					@Override
