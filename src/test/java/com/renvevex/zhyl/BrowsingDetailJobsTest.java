@@ -11,13 +11,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -227,7 +223,7 @@ public class BrowsingDetailJobsTest {
 		shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		assertTrue(new File(handed[0][0].getPath()).length() > 0);
 
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(AppRun.MediaScanner.class, MediaStore.AUTHORITY);
 		handed[0] = null;
 		shadowOf(openChooser(chrome, web, handed)).clickOnItem(0);
 		IntentForResult camera = shadowOf(page).getNextStartedActivityForResult();
@@ -237,45 +233,6 @@ public class BrowsingDetailJobsTest {
 		assertTrue(new File(handed[0][0].getPath()).length() > 0);
 	}
 
-	/** Stands in for the system's media scanner, which the camera intent asks to scan its output file. */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	private static AlertDialog openChooser(WebChromeClient chrome, WebView web, Uri[][] handed) {
 		chrome.onShowFileChooser(web, uris -> handed[0] = uris, null);
