@@ -19,13 +19,13 @@ public class MainNewsAdapter extends BaseAdapter {
 
 	private String TAG = "MainNewsAdapter";
 	private Activity activity;
-	private ArrayList<NewsBean> newsList;
+	private ArrayList<? extends NewsBean> newsList;
 
 	/**
 	 * The list is held by reference, not copied; after changing it the caller must call
 	 * notifyDataSetChanged.
 	 */
-	public MainNewsAdapter(Activity activity, ArrayList<NewsBean> newsList) {
+	public MainNewsAdapter(Activity activity, ArrayList<? extends NewsBean> newsList) {
 		this.activity = activity;
 		this.newsList = newsList;
 	}
