@@ -1,7 +1,7 @@
 // Stand-in for the app's server, which cannot be had: the data interface (type codes S0001..S0050 on
 // SERVER_ADDRESS + /Page/APPDataInterface/userHandler.ashx?type=), the portrait upload on the same path
 // (form field typeid=S0039), the web pages under SERVER_ADDRESS/page/ and the image files under the host root.
-// State lives in memory, seeded from stubs/server/seed.txt. Run from /work/main:
+// State lives in memory, seeded from stubs/server/seed.txt. Run from the project's root:
 //   java stubs/server/java/standin/StandInServer.java 8083
 package standin;
 
