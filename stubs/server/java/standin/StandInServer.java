@@ -144,11 +144,6 @@ public class StandInServer {
 		return http.getAddress().getPort();
 	}
 
-	public void stop() {
-		http.stop(0);
-		pool.shutdownNow();
-	}
-
 	private void on(String type, String name, Function<Map<String, String>, Object> handler) {
 		api.put(type, handler);
 		apiNames.put(type, name);
