@@ -1,5 +1,8 @@
 package com.renvevex.zhyl;
 
+import static com.renvevex.zhyl.AppRun.text;
+import static com.renvevex.zhyl.AppRun.type;
+import static com.renvevex.zhyl.AppRun.writeJpeg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +23,6 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.renvevex.zhyl.acts.LoginActivity;
 import com.renvevex.zhyl.acts.MainActivity;
@@ -272,7 +274,6 @@ public class AccountJobsTest {
 		assertTrue(main.isFinishing());
 	}
 
-
 	/** Waits for the upload's tip and new stored path; the server has the shrunk photo, and the page shows it. */
 	private static String uploaded(ImageView portrait, String before, int width, int height) throws Exception {
 		AppRun.waitFor(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast())
@@ -294,11 +295,6 @@ public class AccountJobsTest {
 		AppRun.waitFor(() -> main.findViewById(R.id.rl_self_info).isShown());
 	}
 
-	private static void writeJpeg(File file, int width, int height) throws Exception {
-		file.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
-	}
-
 	private static Activity loginPage() throws Exception {
 		return AppRun.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
 	}
@@ -313,14 +309,6 @@ public class AccountJobsTest {
 		View view = page.findViewById(id);
 		assertTrue(view.isShown());
 		view.performClick();
-	}
-
-	private static void type(Activity page, int id, String text) {
-		((EditText) page.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
 	}
 
 	/** A page's private field: here the code that the text message would bring. */

@@ -1,5 +1,8 @@
 package com.renvevex.zhyl;
 
+import static com.renvevex.zhyl.AppRun.returnTo;
+import static com.renvevex.zhyl.AppRun.type;
+import static com.renvevex.zhyl.AppRun.userId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -80,7 +83,6 @@ public class AddressCollectLocationJobsTest {
 		position("39.91", "116.40", "北京市和平路9号");
 		Activity manager = fromSelfTab(AppRun.logIn(AppRun.newUser()), R.id.rl_address);
 		manager.findViewById(R.id.tv_add_address).performClick();
-		Intent asked = shadowOf(manager).peekNextStartedActivity();
 		Activity add = AppRun.next(manager);
 		add.findViewById(R.id.tv_add).performClick();
 		assertEquals("请填写联系人", ShadowToast.getTextOfLatestToast());
@@ -100,7 +102,7 @@ public class AddressCollectLocationJobsTest {
 		add.findViewById(R.id.tv_add).performClick();
 		AppRun.waitFor(() -> add.isFinishing());
 		assertEquals("添加地址成功", ShadowToast.getTextOfLatestToast());
-		returnTo(manager, asked, add);
+		returnTo(manager, add);
 		ListView list = manager.findViewById(R.id.lv_addresses);
 		AppRun.waitFor(() -> list.getChildCount() == 1);
 		assertEquals("[张三, 13912345678, 北京市和平路9号, 设为默认, 编辑, 删除]", AppRun.texts(list).toString());
@@ -110,8 +112,8 @@ public class AddressCollectLocationJobsTest {
 	public void addressIsChangedMadeDefaultAndDeleted() throws Exception {
 		String phone = AppRun.newUser();
 		Activity main = AppRun.logIn(phone);
-		AppRun.call("S0010", "userid=" + idOf(phone) + "&uname=A&addr=one&tel=1111111&remarks=");
-		AppRun.call("S0010", "userid=" + idOf(phone) + "&uname=B&addr=two&tel=2222222&remarks=");
+		AppRun.call("S0010", "userid=" + userId(phone) + "&uname=A&addr=one&tel=1111111&remarks=");
+		AppRun.call("S0010", "userid=" + userId(phone) + "&uname=B&addr=two&tel=2222222&remarks=");
 		Activity manager = fromSelfTab(main, R.id.rl_address);
 		ListView list = manager.findViewById(R.id.lv_addresses);
 		AppRun.waitFor(() -> list.getChildCount() == 2);
@@ -119,7 +121,6 @@ public class AddressCollectLocationJobsTest {
 		assertFalse(manager.isFinishing());
 
 		list.getChildAt(0).findViewById(R.id.ll_edit).performClick();
-		Intent asked = shadowOf(manager).peekNextStartedActivity();
 		Activity modify = AppRun.next(manager);
 		assertEquals("A", ((EditText) modify.findViewById(R.id.et_name)).getText().toString());
 		type(modify, R.id.et_tel, " ");
@@ -130,7 +131,7 @@ public class AddressCollectLocationJobsTest {
 		modify.findViewById(R.id.ll_title_right).performClick();
 		AppRun.waitFor(() -> modify.isFinishing());
 		assertEquals("修改地址成功", ShadowToast.getTextOfLatestToast());
-		returnTo(manager, asked, modify);
+		returnTo(manager, modify);
 		AppRun.waitFor(() -> AppRun.texts(list).contains("one b"));
 		assertEquals("[A, 3333333, one b, 设为默认, 编辑, 删除, B, 2222222, two, 设为默认, 编辑, 删除]",
 				AppRun.texts(list).toString());
@@ -138,26 +139,25 @@ public class AddressCollectLocationJobsTest {
 		list.getChildAt(1).findViewById(R.id.ll_to_default).performClick();
 		AppRun.waitFor(() -> AppRun.texts(list.getChildAt(1)).contains("默认地址"));
 		assertTrue(AppRun.texts(list.getChildAt(0)).contains("设为默认"));
-		assertEquals("B", new JSONObject(AppRun.call("S0014", "userid=" + idOf(phone))).getJSONObject("data").get("Name"));
+		assertEquals("B", new JSONObject(AppRun.call("S0014", "userid=" + userId(phone))).getJSONObject("data").get("Name"));
 
 		list.getChildAt(0).findViewById(R.id.ll_del).performClick();
 		AppRun.waitFor(() -> list.getChildCount() == 1);
 		list.getChildAt(0).findViewById(R.id.ll_edit).performClick();
-		Intent again = shadowOf(manager).peekNextStartedActivity();
 		Activity delete = AppRun.next(manager);
 		delete.findViewById(R.id.tv_del).performClick();
 		AppRun.waitFor(() -> delete.isFinishing());
 		assertEquals("删除地址成功", ShadowToast.getTextOfLatestToast());
-		returnTo(manager, again, delete);
+		returnTo(manager, delete);
 		AppRun.waitFor(() -> list.getChildCount() == 0);
-		assertTrue(AppRun.call("S0013", "userid=" + idOf(phone)).contains("\"data\":[]"));
+		assertTrue(AppRun.call("S0013", "userid=" + userId(phone)).contains("\"data\":[]"));
 	}
 
 	@Test
 	public void addressChosenForTheBuyPageGoesBackToIt() throws Exception {
 		String phone = AppRun.newUser();
 		AppRun.logIn(phone);
-		AppRun.call("S0010", "userid=" + idOf(phone) + "&uname=C&addr=three&tel=4444444&remarks=");
+		AppRun.call("S0010", "userid=" + userId(phone) + "&uname=C&addr=three&tel=4444444&remarks=");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddrressManagerActivity.class);
 		Activity manager = AppRun.start(intent.putExtra(GloableData.IS_SELECT_ADDRESS, true));
 		ListView list = manager.findViewById(R.id.lv_addresses);
@@ -174,7 +174,7 @@ public class AddressCollectLocationJobsTest {
 		String phone = AppRun.newUser();
 		Activity main = AppRun.logIn(phone);
 		for (String c : new String[] {"1&infoid=1", "2&infoid=4", "3&infoid=1", "3&infoid=2", "3&infoid=3"}) {
-			AppRun.call("S0016", "userid=" + idOf(phone) + "&url=&remarks=&ctype=" + c);
+			AppRun.call("S0016", "userid=" + userId(phone) + "&url=&remarks=&ctype=" + c);
 		}
 		Activity collects = fromSelfTab(main, R.id.ll_shoucang);
 		ListView shops = collected(collects, 0);
@@ -210,7 +210,7 @@ public class AddressCollectLocationJobsTest {
 		AppRun.waitFor(() -> posts.getChildCount() == 1);
 		assertEquals("[今天在公园学会了太极]", AppRun.texts(posts).toString());
 		assertFalse(posts.getChildAt(0).findViewById(R.id.iv_check).isShown());
-		assertEquals(1, data(AppRun.call("S0017", "userid=" + idOf(phone) + "&ctype=3")).length());
+		assertEquals(1, data(AppRun.call("S0017", "userid=" + userId(phone) + "&ctype=3")).length());
 	}
 
 	@Test
@@ -264,15 +264,6 @@ public class AddressCollectLocationJobsTest {
 		return AppRun.next(from);
 	}
 
-	/** Hands a finished page's result back to the page that opened it for one. */
-	private static void returnTo(Activity parent, Intent asked, Activity child) {
-		shadowOf(parent).receiveResult(asked, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-	}
-
-	static String idOf(String phone) throws Exception {
-		return new JSONObject(AppRun.call("S0001", "tel=" + phone + "&pwd=123456")).getJSONObject("data").getString("id");
-	}
-
 	static org.json.JSONArray data(String reply) throws Exception {
 		return new JSONObject(reply).getJSONArray("data");
 	}
@@ -284,10 +275,6 @@ public class AddressCollectLocationJobsTest {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	static void type(Activity page, int id, String text) {
-		((EditText) page.findViewById(id)).setText(text);
 	}
 
 	static void position(String latitude, String longitude, String address) {

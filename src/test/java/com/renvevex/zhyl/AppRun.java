@@ -13,11 +13,13 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renvevex.zhyl.acts.LoginActivity;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -26,6 +28,10 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -77,6 +83,11 @@ public final class AppRun {
 		return next(login);
 	}
 
+	/** The user's id on the stand-in server. */
+	public static String userId(String phone) throws Exception {
+		return new JSONObject(call("S0001", "tel=" + phone + "&pwd=123456")).getJSONObject("data").getString("id");
+	}
+
 	/** Launches the manifest's launcher activity. */
 	public static Activity launch() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
@@ -100,6 +111,19 @@ public final class AppRun {
 		return start(intent);
 	}
 
+	/** Hands the result of a page that has finished back to the page that opened it. */
+	public static void returnTo(Activity opener, Activity page) {
+		shadowOf(opener).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+	}
+
+	public static void type(Activity page, int id, String text) {
+		((EditText) page.findViewById(id)).setText(text);
+	}
+
+	public static String text(Activity page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
 	/** Runs the main looper until the condition holds, letting the app's worker threads answer. */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
@@ -113,6 +137,34 @@ public final class AppRun {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** The first shown view of a type under a view, or null. */
+	public static View find(View view, Class<? extends View> type) {
+		if (type.isInstance(view) && view.isShown()) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The address of the web page that is on screen, or "". */
+	public static String shownPage(Activity activity) {
+		WebView page = (WebView) find(activity.getWindow().getDecorView(), WebView.class);
+		return page == null ? "" : shadowOf(page).getLastLoadedUrl();
+	}
+
+	/** Writes a JPEG of the given size, as a camera or the gallery would hold it. */
+	public static void writeJpeg(File file, int width, int height) throws Exception {
+		file.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
 	}
 
 	/** The texts of every shown TextView under a view, in order. */

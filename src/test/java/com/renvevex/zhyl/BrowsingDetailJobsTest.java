@@ -2,7 +2,6 @@ package com.renvevex.zhyl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +11,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -29,7 +27,6 @@ import com.renvevex.zhyl.acts.YouhuiQuanListActivity;
 import com.renvevex.zhyl.views.StarBar;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.List;
@@ -57,7 +54,7 @@ public class BrowsingDetailJobsTest {
 	@Test
 	public void serviceDetailShowsTheGoodAndItsCommentsCollectsOnceAndOpensTheShopAndThePhone() throws Exception {
 		String phone = AppRun.newUser();
-		String uid = BrowsingJobsTest.userId(phone);
+		String uid = AppRun.userId(phone);
 		AppRun.call("S0038", "waresinfoid=6&shopinfoid=3&userid=" + uid + "&price=20&count=1&address=a&linkman=b&tel=1");
 		String order = new JSONObject(AppRun.call("S0019", "Page=1&userid=" + uid)).getJSONArray("data").getJSONObject(0).getString("ID");
 		AppRun.call("S0021", "cid=" + order + "&userid=" + uid + "&star=4&sid=3&gid=6&evaluate=" + URLEncoder.encode("护士很准时", "UTF-8"));
@@ -100,7 +97,7 @@ public class BrowsingDetailJobsTest {
 	@Test
 	public void shopDetailShowsTheShopCollectsItAndListsItsCoupons() throws Exception {
 		String phone = AppRun.newUser();
-		String uid = BrowsingJobsTest.userId(phone);
+		String uid = AppRun.userId(phone);
 		AppRun.logIn(phone);
 		Activity shop = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class)
 				.putExtra(GloableData.SHOP_ID, "1"));
@@ -116,7 +113,7 @@ public class BrowsingDetailJobsTest {
 		shop.findViewById(R.id.rl_view_quans).performClick();
 		Activity coupons = AppRun.next(shop);
 		assertTrue(coupons instanceof YouhuiQuanListActivity);
-		ListView list = (ListView) BrowsingJobsTest.find(coupons.getWindow().getDecorView(), ListView.class);
+		ListView list = (ListView) AppRun.find(coupons.getWindow().getDecorView(), ListView.class);
 		AppRun.waitFor(() -> list.getCount() == 2);
 		assertTrue(AppRun.texts(list).contains("幸福食堂"));
 	}
@@ -162,7 +159,7 @@ public class BrowsingDetailJobsTest {
 	@Test
 	public void webPageShowsItsTitleDialsTelLinksGivesOwnHostLinksTheUserIdAndGoesBack() throws Exception {
 		String phone = AppRun.newUser();
-		String uid = BrowsingJobsTest.userId(phone);
+		String uid = AppRun.userId(phone);
 		Activity main = AppRun.logIn(phone);
 		main.findViewById(R.id.ll_yanglao).performClick();
 		Activity page = AppRun.next(main);
@@ -219,7 +216,7 @@ public class BrowsingDetailJobsTest {
 		IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		File photo = new File(page.getFilesDir(), "photo.png");
-		writeImage(photo);
+		AppRun.writeJpeg(photo, 20, 20);
 		shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		assertTrue(new File(handed[0][0].getPath()).length() > 0);
 
@@ -228,21 +225,14 @@ public class BrowsingDetailJobsTest {
 		shadowOf(openChooser(chrome, web, handed)).clickOnItem(0);
 		IntentForResult camera = shadowOf(page).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		writeImage(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		AppRun.writeJpeg(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 20, 20);
 		shadowOf(page).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		assertTrue(new File(handed[0][0].getPath()).length() > 0);
 	}
 
-
 	private static AlertDialog openChooser(WebChromeClient chrome, WebView web, Uri[][] handed) {
 		chrome.onShowFileChooser(web, uris -> handed[0] = uris, null);
 		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static void writeImage(File file) throws Exception {
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 	}
 
 	private static Activity openGood(String id) throws Exception {

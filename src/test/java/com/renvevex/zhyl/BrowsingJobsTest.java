@@ -1,5 +1,8 @@
 package com.renvevex.zhyl;
 
+import static com.renvevex.zhyl.AppRun.find;
+import static com.renvevex.zhyl.AppRun.shownPage;
+import static com.renvevex.zhyl.AppRun.userId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +13,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -21,7 +23,6 @@ import com.renvevex.zhyl.acts.ShopDetailActivity;
 
 import java.util.Arrays;
 
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -170,11 +171,6 @@ public class BrowsingJobsTest {
 		AppRun.waitFor(() -> AppRun.texts(good.findViewById(R.id.tv_good_name)).contains("伤口换药"));
 	}
 
-	/** The user's id on the server. */
-	static String userId(String phone) throws Exception {
-		return new JSONObject(AppRun.call("S0001", "tel=" + phone + "&pwd=123456")).getJSONObject("data").getString("id");
-	}
-
 	/** The list on page i of the activity's tab pager, once that page has its view. */
 	private static ListView pageList(Activity activity, int i) {
 		android.support.v4.app.Fragment page = ((FragmentActivity) activity).getSupportFragmentManager()
@@ -184,27 +180,6 @@ public class BrowsingJobsTest {
 
 	static String loadedUrl(Activity page) {
 		return shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
-	}
-
-	private static String shownPage(Activity main) {
-		WebView web = (WebView) find(main.getWindow().getDecorView(), WebView.class);
-		return web == null ? null : shadowOf(web).getLastLoadedUrl();
-	}
-
-	/** The first shown view of a type under a view. */
-	static View find(View view, Class<? extends View> type) {
-		if (type.isInstance(view) && view.isShown()) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Drags a list up to its end and lets go, as a finger does. */

@@ -2,9 +2,9 @@ package com.renvevex.zhyl;
 
 import static com.renvevex.zhyl.AddressCollectLocationJobsTest.data;
 import static com.renvevex.zhyl.AddressCollectLocationJobsTest.fromSelfTab;
-import static com.renvevex.zhyl.AddressCollectLocationJobsTest.idOf;
 import static com.renvevex.zhyl.AddressCollectLocationJobsTest.opened;
-import static com.renvevex.zhyl.AddressCollectLocationJobsTest.type;
+import static com.renvevex.zhyl.AppRun.type;
+import static com.renvevex.zhyl.AppRun.userId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +44,7 @@ public class CouponOfferRemoteLocationJobsTest {
 	@Test
 	public void couponsAreListedAndTakenWithTheirCounts() throws Exception {
 		for (int i = 0; i < 2; i++) {
-			AppRun.call("S0046", "shopid=1&did=2&uid=" + idOf(AppRun.newUser()));
+			AppRun.call("S0046", "shopid=1&did=2&uid=" + userId(AppRun.newUser()));
 		}
 		String phone = AppRun.newUser();
 		Activity main = AppRun.logIn(phone);
@@ -57,7 +57,7 @@ public class CouponOfferRemoteLocationJobsTest {
 		assertTrue(AppRun.texts(list.getChildAt(0)).contains("立即领取"));
 		list.getChildAt(0).findViewById(R.id.ll_get).performClick();
 		AppRun.waitFor(() -> AppRun.texts(list.getChildAt(0)).contains("已领取"));
-		JSONObject taken = data(AppRun.call("S0045", "uid=" + idOf(phone))).getJSONObject(0);
+		JSONObject taken = data(AppRun.call("S0045", "uid=" + userId(phone))).getJSONObject(0);
 		assertEquals("1", taken.get("Isuse"));
 		assertEquals("[幸福食堂, 共50张, ￥5    满30元可用, 截止时间 :  2030-12-31, 已领, "
 				+ taken.getInt("ReceiveCount") * 100 / 50 + "%, 已领取]", AppRun.texts(list.getChildAt(0)).toString());

@@ -1,13 +1,10 @@
 package com.renvevex.zhyl;
 
+import static com.renvevex.zhyl.AppRun.shownPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.renvevex.zhyl.acts.MainActivity;
@@ -56,26 +53,5 @@ public class MainActivityTest {
 
 		main.findViewById(R.id.ll_main).performClick();
 		AppRun.waitFor(() -> main.findViewById(R.id.lv_news).isShown());
-	}
-
-	/** The address of the web page that is on screen, or "". */
-	private static String shownPage(Activity main) {
-		WebView page = shownWebView(main.getWindow().getDecorView());
-		return page == null ? "" : shadowOf(page).getLastLoadedUrl();
-	}
-
-	private static WebView shownWebView(View view) {
-		if (view instanceof WebView && view.isShown()) {
-			return (WebView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				WebView found = shownWebView(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -1,5 +1,7 @@
 package com.renvevex.zhyl;
 
+import static com.renvevex.zhyl.AppRun.returnTo;
+import static com.renvevex.zhyl.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -317,10 +319,6 @@ public class OrderJobsTest {
 		return String.join("|", values);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static String rowText(ListView list, int id) {
 		return ((TextView) list.getChildAt(0).findViewById(id)).getText().toString();
 	}
@@ -366,10 +364,5 @@ public class OrderJobsTest {
 			names.add(((OrderBean) list.getAdapter().getItem(i)).getWaresName());
 		}
 		return names;
-	}
-
-	/** Hands the result of a page that has finished back to the page that opened it. */
-	private static void returnTo(Activity opener, Activity page) {
-		shadowOf(opener).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
 	}
 }
