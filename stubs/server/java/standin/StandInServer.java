@@ -134,6 +134,7 @@ public class StandInServer {
 		on("S0048", "获取商家优惠券", this::shopCoupons);
 		on("S0049", "获取优惠活动", p -> page(pickAll(seed("offer"), "ID,TITLE,ATRANSACTOR,Brief"), opt(p, "page")));
 		on("S0050", "获取活动商家", this::offerShops);
+		on("SHOPAFTERSALE", "售后处理", this::answerAfterSale);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::serve);
 		http.setExecutor(pool);
@@ -742,8 +743,12 @@ public class StandInServer {
 		R g = goodById(req(p, "waresinfoid"));
 		R s = shopById(req(p, "shopinfoid"));
 		String discount = opt(p, "discount");
+		R take = null;
 		if (!discount.isEmpty()) {
-			one(seed("coupon"), "ID", discount, "优惠券不存在");
+			take = unspentTake(u.s("id"), one(seed("coupon"), "ID", discount, "优惠券不存在"));
+			if (take == null) {
+				throw new Fail("优惠券未领取或已使用");
+			}
 		}
 		String name = opt(p, "waresname"), info = opt(p, "waresinfo");
 		orders.add(rec("ID", nextId("order"), "WaresInfoID", g.s("ID"), "UserInfoID", u.s("id"),
@@ -753,6 +758,9 @@ public class StandInServer {
 				"Remarks", opt(p, "orderremark"), "SaleStatus", "", "SalesReason", "", "SalesService", "",
 				"SalesDate", "", "ServicesDate", "", "Address", req(p, "address"), "Consignee", req(p, "linkman"),
 				"RecipientTel", req(p, "tel"), "DiscountID", discount));
+		if (take != null) {
+			take.put("spent", "1");
+		}
 		return "";
 	}
 
@@ -825,6 +833,18 @@ public class StandInServer {
 		return "";
 	}
 
+	/** The shop's side, which the app doesn't call: answers an after-sale ("2" = 售后受理完成). */
+	private Object answerAfterSale(Map<String, String> p) {
+		R o = order(p);
+		if (!o.s("OrderStatus").equals("6")) {
+			throw new Fail("该订单未申请售后");
+		}
+		o.put("SaleStatus", req(p, "salestatus"));
+		o.put("SalesService", opt(p, "salesservice"));
+		o.put("ServicesDate", now());
+		return "";
+	}
+
 	// ---------------------------------------------------------------- coupons
 
 	private Map<String, Object> coupon(R c) {
@@ -861,14 +881,22 @@ public class StandInServer {
 		if (count(takes, "did", c.s("ID")) >= Integer.parseInt(c.s("DiscountCount"))) {
 			throw new Fail("优惠券已领完");
 		}
-		takes.add(rec("id", nextId("take"), "uid", u.s("id"), "did", c.s("ID")));
+		takes.add(rec("id", nextId("take"), "uid", u.s("id"), "did", c.s("ID"), "spent", "0"));
 		return "";
 	}
 
+	/** The user's take of the coupon, if it isn't spent on an order yet; else null. */
+	private R unspentTake(String uid, R coupon) {
+		return find(where(where(takes, "uid", uid), "did", coupon.s("ID")), "spent", "0");
+	}
+
+	/** The coupons of the shop that the user took and hasn't spent. */
 	private Object shopCoupons(Map<String, String> p) {
 		List<Map<String, Object>> out = new ArrayList<>();
 		for (R c : where(seed("coupon"), "Shopinfoid", req(p, "shopid"))) {
-			out.add(coupon(c));
+			if (unspentTake(opt(p, "uid"), c) != null) {
+				out.add(coupon(c));
+			}
 		}
 		return page(out, opt(p, "page"));
 	}
@@ -939,11 +967,19 @@ public class StandInServer {
 		}
 		if (sub.equals("community/qzone.aspx")) {
 			StringBuilder sb = new StringBuilder("<ul>\n");
+			if (p.containsKey("collect")) {
+				try {
+					collect(rec("ctype", "3", "infoid", opt(p, "collect"), "userid", opt(p, "aid")));
+					sb.insert(0, "<p>收藏成功</p>\n");
+				} catch (Fail f) {
+					sb.insert(0, "<p>收藏失败," + esc(f.getMessage()) + "</p>\n");
+				}
+			}
 			for (R post : byTimeDesc(seed("post"), "createtime")) {
 				sb.append("<li>").append(esc(post.s("NickName") + ": " + post.s("title") + " ("
 						+ post.s("createtime").replace('T', ' ') + ")"))
-						.append(" <a href=\"/ZHYLT/Page/APPDataInterface/userHandler.ashx?type=S0016&amp;ctype=3&amp;infoid=")
-						.append(esc(post.s("ID"))).append("&amp;userid=").append(esc(opt(p, "aid"))).append("\">收藏</a></li>\n");
+						.append(" <a href=\"/ZHYLT/page/Community/Qzone.aspx?collect=")
+						.append(esc(post.s("ID"))).append("&amp;aid=").append(esc(opt(p, "aid"))).append("\">收藏</a></li>\n");
 			}
 			return html("社区圈子", sb + "</ul>\n");
 		}

@@ -114,7 +114,7 @@ public class BrowsingDetailJobsTest {
 		Activity coupons = AppRun.next(shop);
 		assertTrue(coupons instanceof YouhuiQuanListActivity);
 		ListView list = (ListView) AppRun.find(coupons.getWindow().getDecorView(), ListView.class);
-		AppRun.waitFor(() -> list.getCount() == 2);
+		AppRun.waitFor(() -> list.getCount() == 3);
 		assertTrue(AppRun.texts(list).contains("幸福食堂"));
 	}
 

@@ -169,6 +169,10 @@ public class BrowsingJobsTest {
 		Activity good = AppRun.next(search);
 		assertTrue(good instanceof ServiceDetailActivity);
 		AppRun.waitFor(() -> AppRun.texts(good.findViewById(R.id.tv_good_name)).contains("伤口换药"));
+
+		key.setText("理发");
+		search.findViewById(R.id.ll_search).performClick();
+		AppRun.waitFor(() -> pageList(search, 0).getCount() == 0 && pageList(search, 1).getCount() == 0);
 	}
 
 	/** The list on page i of the activity's tab pager, once that page has its view. */

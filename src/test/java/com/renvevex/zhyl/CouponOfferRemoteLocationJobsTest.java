@@ -51,7 +51,7 @@ public class CouponOfferRemoteLocationJobsTest {
 		main.findViewById(R.id.ll_yh_shangping).performClick();
 		Activity coupons = AppRun.next(main);
 		ListView list = coupons.findViewById(R.id.lv_quans);
-		AppRun.waitFor(() -> list.getCount() == 4 && list.getChildCount() > 1);
+		AppRun.waitFor(() -> list.getCount() == 5 && list.getChildCount() > 1);
 		assertEquals("[幸福食堂, 共2张, ￥2    满15元可用, 截止时间 :  2030-12-31, 已领, 100%, 已结束]",
 				AppRun.texts(list.getChildAt(1)).toString());
 		assertTrue(AppRun.texts(list.getChildAt(0)).contains("立即领取"));

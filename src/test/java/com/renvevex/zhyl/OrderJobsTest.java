@@ -23,6 +23,7 @@ import com.renvevex.zhyl.acts.ShouHouFirstActivity;
 import com.renvevex.zhyl.acts.ShouHouJinduSecondActivity;
 import com.renvevex.zhyl.domain.CommentBean;
 import com.renvevex.zhyl.domain.OrderBean;
+import com.renvevex.zhyl.domain.YouhuiQuanBean;
 import com.renvevex.zhyl.utils.PreferenceHelper;
 import com.renvevex.zhyl.views.StarBar;
 
@@ -52,6 +53,8 @@ public class OrderJobsTest {
 		Activity main = AppRun.logIn(AppRun.newUser());
 		addAddress("张三", "和平路1号", "13900000001");
 		addAddress("李四", "建设街2号", "13900000002");
+		takeCoupon("5");
+		takeCoupon("1");
 		Activity detail = firstMeal(main);
 		detail.findViewById(R.id.tv_buy).performClick();
 		Activity buy = AppRun.next(detail);
@@ -59,22 +62,26 @@ public class OrderJobsTest {
 		AppRun.waitFor(() -> quans.isShown() && quans.getAdapter().getCount() == 2);
 		assertEquals("收货人:  张三               13900000001", text(buy, R.id.tv_receiver));
 		assertEquals(Arrays.asList("省5元 : 满30元立减"), AppRun.texts(quans.getAdapter().getView(0, null, quans)));
-		assertEquals(Arrays.asList("省2元 : 满15元立减"), AppRun.texts(quans.getAdapter().getView(1, null, quans)));
+		assertEquals(Arrays.asList("省3元 : 满15元立减"), AppRun.texts(quans.getAdapter().getView(1, null, quans)));
 		assertEquals("数量 : 1    合计 : ￥18.00", text(buy, R.id.tv_count));
 		shadowOf(quans).performItemClick(0);
 		assertEquals("数量 : 1    合计 : ￥18.00", text(buy, R.id.tv_count));
 		shadowOf(quans).performItemClick(1);
-		assertEquals("数量 : 1    合计 : ￥16.00", text(buy, R.id.tv_count));
+		assertEquals("数量 : 1    合计 : ￥15.00", text(buy, R.id.tv_count));
 		buy.findViewById(R.id.iv_add).performClick();
-		assertEquals("数量 : 2    合计 : ￥34.00", text(buy, R.id.tv_count));
+		assertEquals("数量 : 2    合计 : ￥33.00", text(buy, R.id.tv_count));
 		shadowOf(quans).performItemClick(1);
+		assertEquals("数量 : 2    合计 : ￥36.00", text(buy, R.id.tv_count));
 		shadowOf(quans).performItemClick(0);
 		assertEquals("数量 : 2    合计 : ￥31.00", text(buy, R.id.tv_count));
 		buy.findViewById(R.id.iv_reduce).performClick();
 		assertEquals("数量 : 1    合计 : ￥18.00", text(buy, R.id.tv_count));
 		buy.findViewById(R.id.iv_add).performClick();
+		shadowOf(quans).performItemClick(1);
+		// Picking another coupon replaces the one picked.
 		shadowOf(quans).performItemClick(0);
 		assertEquals("数量 : 2    合计 : ￥31.00", text(buy, R.id.tv_count));
+		assertFalse(((YouhuiQuanBean) quans.getAdapter().getItem(1)).isSelected());
 
 		buy.findViewById(R.id.rl_receiver).performClick();
 		Activity addresses = AppRun.next(buy);
@@ -92,6 +99,25 @@ public class OrderJobsTest {
 		JSONObject order = orders().getJSONObject(0);
 		assertEquals("营养午餐|31.00|2|1|李四|建设街2号|13900000002|少放盐 谢谢|0", fields(order,
 				"WaresName", "Price", "Count", "DiscountID", "Consignee", "Address", "RecipientTel", "Remarks", "OrderStatus"));
+
+		// The spent coupon is offered no more.
+		Activity again = AppRun.start(buy.getIntent());
+		ListView left = (ListView) again.findViewById(R.id.lv_quans);
+		AppRun.waitFor(() -> left.isShown());
+		assertEquals(Arrays.asList("省3元 : 满15元立减"), AppRun.texts(left.getAdapter().getView(0, null, left)));
+		assertEquals(1, left.getAdapter().getCount());
+	}
+
+	@Test
+	public void aUserWithNoAddressIsOfferedTheCouponsHeTook() throws Exception {
+		Activity main = AppRun.logIn(AppRun.newUser());
+		takeCoupon("1");
+		Activity detail = firstMeal(main);
+		detail.findViewById(R.id.tv_buy).performClick();
+		Activity buy = AppRun.next(detail);
+		ListView quans = (ListView) buy.findViewById(R.id.lv_quans);
+		AppRun.waitFor(() -> quans.isShown());
+		assertEquals(Arrays.asList("省5元 : 满30元立减"), AppRun.texts(quans.getAdapter().getView(0, null, quans)));
 	}
 
 	@Test
@@ -100,8 +126,7 @@ public class OrderJobsTest {
 		Activity detail = firstMeal(main);
 		detail.findViewById(R.id.tv_buy).performClick();
 		Activity buy = AppRun.next(detail);
-		AppRun.waitFor(() -> buy.findViewById(R.id.ll_quan).isShown());
-		assertEquals("获取常用地址失败,400-缺少必填参数:userid", ShadowToast.getTextOfLatestToast());
+		AppRun.waitFor(() -> "获取常用地址失败,400-缺少必填参数:userid".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("请填写您的收货地址", tipAfterClick(buy.findViewById(R.id.tv_buy)));
 		assertFalse(buy.isFinishing());
 
@@ -234,16 +259,18 @@ public class OrderJobsTest {
 		Activity first = AppRun.next(orders);
 		assertTrue(first instanceof ShouHouFirstActivity);
 		assertTrue(AppRun.texts(first.getWindow().getDecorView()).containsAll(Arrays.asList("软烂早餐", "x 1")));
-		// The shop finishes the after-sale on its side; the stand-in has no call for it.
-		OrderBean bean = (OrderBean) afterSale.getAdapter().getItem(0);
-		bean.setSaleStatus("2");
-		bean.setSalesService("已退款");
-		bean.setServicesDate("2024-05-02");
-		shadowOf(afterSale).performItemClick(0);
-		Activity second = AppRun.next(orders);
+		// The shop finishes the after-sale on its side.
+		AppRun.call("ShopAfterSale", "oid=" + id + "&salestatus=2&salesservice=" + URLEncoder.encode("已退款", "UTF-8"));
+		Activity reloaded = myOrders(main);
+		ListView done = tab(reloaded, 3);
+		names(done, 1);
+		assertEquals("售后受理完成", rowText(done, R.id.tv_status));
+		shadowOf(done).performItemClick(0);
+		Activity second = AppRun.next(reloaded);
 		assertTrue(second instanceof ShouHouJinduSecondActivity);
-		String applied = orders().getJSONObject(0).getString("SalesDate").split("T")[0];
-		assertEquals(Arrays.asList(applied, "粥凉了", "处理结果", "2024-05-02", "已退款"),
+		JSONObject order = orders().getJSONObject(0);
+		assertEquals(Arrays.asList(order.getString("SalesDate").split("T")[0], "粥凉了", "处理结果",
+				order.getString("ServicesDate").split("T")[0], "已退款"),
 				AppRun.texts(second.getWindow().getDecorView()).subList(8, 13));
 	}
 
@@ -281,6 +308,10 @@ public class OrderJobsTest {
 
 	private static String uid() {
 		return PreferenceHelper.getString(GloableData.SP_USER_ID, "");
+	}
+
+	private static void takeCoupon(String id) throws Exception {
+		AppRun.call("S0046", "shopid=1&did=" + id + "&uid=" + uid());
 	}
 
 	private static void addAddress(String name, String addr, String tel) throws Exception {

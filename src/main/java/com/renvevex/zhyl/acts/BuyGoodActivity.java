@@ -155,21 +155,26 @@ public class BuyGoodActivity extends BaseActivity{
 				// A selected row is the current selectQuan. Deselecting adds its value back to the
 				// total.
 				if(bean.isSelected()){
-					selectQuan.setIsSelected(false);
+					bean.setIsSelected(false);
 					adapter.notifyDataSetChanged();
 					selectQuan  = null;
 					//取消选择
 					allPrice = Tools.mathAdd(allPrice, bean.getValue());
 					countTV.setText("数量 : " + count + "    合计 : ￥" + allPrice);
 				}else{
-					// A coupon applies only when the current total is strictly above its
-					// ReachPrice, e.g. total 100 with threshold 80 and value 10 gives 90.
+					// A coupon applies only when the total without a coupon is strictly above its
+					// ReachPrice, e.g. total 100 with threshold 80 and value 10 gives 90. It
+					// replaces the coupon already picked, whose value is added back first.
 					// Otherwise the click does nothing.
-					if(Double.valueOf(allPrice) > Double.valueOf(bean.getSwitchValue())){
+					String total = selectQuan == null ? allPrice : Tools.mathAdd(allPrice, selectQuan.getValue());
+					if(Double.valueOf(total) > Double.valueOf(bean.getSwitchValue())){
+						if(selectQuan != null){
+							selectQuan.setIsSelected(false);
+						}
 						bean.setIsSelected(true);
 						selectQuan = bean;
 						adapter.notifyDataSetChanged();
-						allPrice = Tools.mathSubtract(allPrice, bean.getValue());
+						allPrice = Tools.mathSubtract(total, bean.getValue());
 						countTV.setText("数量 : " + count + "    合计 : ￥" + allPrice);
 					}
 				}
@@ -216,6 +221,9 @@ public class BuyGoodActivity extends BaseActivity{
 					message.what = 1;
 					message.obj = addrInfo;
 					handler.sendMessage(message);
+				}else{
+					// Coupons still load when the user has no address yet.
+					getQuans();
 				}
 			}
 			

@@ -149,13 +149,11 @@ public class SearchActivity extends BaseActivity{
         HttpTools.request(this, HttpUrls.SEARCH_URL, params, false, new HttpRequestCallBack() {
             @Override
             public void onSuccess(String data, String msg) {
-                // A body of three characters or fewer counts as no results. The old list is kept
-                // and no message is sent, so the tab keeps its previous content.
+                // Each successful response replaces the previous results rather than appending
+                // to them. A body of three characters or fewer counts as no results.
+                searchShops.clear();
                 if(!TextUtils.isEmpty(data) && data.length()>3){
                     JSONArray array= Tools.transStringToJsonArray(data);
-                    // Each successful response replaces the previous results rather than appending
-                    // to them.
-                    searchShops.clear();
                     for (int i=0;i<array.length();i++){
                         JSONObject object= Tools.getJsonObjFromJsonArray(array,i);
                         SearchShopBean shopBean=new SearchShopBean();
@@ -217,14 +215,12 @@ public class SearchActivity extends BaseActivity{
                         }
                         searchShops.add(shopBean);
                     }
-                    // The fragment is updated through the handler, not from inside the callback.
-                    // This also starts the services search once shop results are shown.
-                    Message message= Message.obtain();
-                    message.what=0;
-                    handler.sendMessage(message);
-                } else {
-                    searchGood(key);
                 }
+                // The fragment is updated through the handler, not from inside the callback.
+                // This also starts the services search once shop results are shown.
+                Message message= Message.obtain();
+                message.what=0;
+                handler.sendMessage(message);
             }
 
             // A shop failure shows no message. It goes straight on to the services search so that
@@ -273,9 +269,9 @@ public class SearchActivity extends BaseActivity{
         HttpTools.request(this, HttpUrls.SEARCH_URL, params, false, new HttpRequestCallBack() {
             @Override
             public void onSuccess(String data, String msg) {
+                searchGoods.clear();
                 if(!TextUtils.isEmpty(data) && data.length()>3){
                     JSONArray array= Tools.transStringToJsonArray(data);
-                    searchGoods.clear();
                     for (int i=0;i<array.length();i++){
                         JSONObject object= Tools.getJsonObjFromJsonArray(array,i);
                         SearchGoodBean shopBean=new SearchGoodBean();
@@ -336,10 +332,10 @@ public class SearchActivity extends BaseActivity{
                         }
                         searchGoods.add(shopBean);
                     }
-                    Message message= Message.obtain();
-                    message.what=1;
-                    handler.sendMessage(message);
                 }
+                Message message= Message.obtain();
+                message.what=1;
+                handler.sendMessage(message);
             }
 
             @Override
