@@ -1,7 +1,8 @@
 // Stand-in for the Baidu location SDK's LocationClient: no positioning. start() and
 // requestLocation() each report the position set in the system properties zhyl.location.latitude,
 // zhyl.location.longitude and zhyl.location.address (absent -> "") to every registered listener,
-// posted to the main thread. With no position set nothing is reported. No periodic reports.
+// posted to the main thread. With no position set nothing is reported. No periodic reports, so
+// stop() has nothing to end.
 package com.baidu.location;
 
 import android.content.Context;
@@ -35,6 +36,9 @@ public class LocationClient {
 
 	public void requestLocation() {
 		report();
+	}
+
+	public void stop() {
 	}
 
 	private void report() {

@@ -90,6 +90,13 @@ public class AccountJobsTest {
 		AppRun.waitFor(() -> regist.isFinishing());
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(AppRun.call("S0001", "tel=" + phone + "&pwd=654321").contains("\"result\":\"1\""));
+
+		// a code that comes after the user left the page is dropped
+		Activity left = open(loginPage(), R.id.tv_regist);
+		type(left, R.id.et_user_mobile, "157" + phone.substring(3));
+		click(left, R.id.tv_get_code);
+		AppRun.leave(left);
+		AppRun.waitFor(() -> text(left, R.id.et_check_code).matches("\\d{6}"));
 	}
 
 	@Test
@@ -116,12 +123,14 @@ public class AccountJobsTest {
 		AppRun.waitFor(() -> login.isFinishing());
 		assertTrue(AppRun.next(login) instanceof MainActivity);
 		assertEquals(phone, PreferenceHelper.getString(GloableData.SP_USER_MOBILE, ""));
+		assertEquals("", PreferenceHelper.getString(GloableData.SP_USER_PASSWORD, ""));
 		String id = PreferenceHelper.getString(GloableData.SP_USER_ID, "");
 		assertEquals("用户" + phone.substring(7), PreferenceHelper.getString(GloableData.SP_USER_NICKNAME, ""));
 
 		AppRun.call("S0024", "userid=" + id + "&nickname=%E8%80%81%E7%8E%8B");
 		AppRun.launch();
 		AppRun.waitFor(() -> "老王".equals(PreferenceHelper.getString(GloableData.SP_USER_NICKNAME, "")));
+		assertEquals("", PreferenceHelper.getString(GloableData.SP_USER_PASSWORD, ""));
 	}
 
 	@Test
@@ -144,10 +153,10 @@ public class AccountJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertEquals("获取验证码", text(second, R.id.tv_get_code));
 		click(second, R.id.tv_get_code);
-		AppRun.waitFor(() -> !code.equals(field(second, "code")));
+		AppRun.waitFor(() -> !code.equals(AppRun.field(second, "code")));
 		click(second, R.id.tv_next);
 		assertEquals("您输入的验证码不正确", ShadowToast.getTextOfLatestToast());
-		type(second, R.id.et_check_code, (String) field(second, "code"));
+		type(second, R.id.et_check_code, (String) AppRun.field(second, "code"));
 		click(second, R.id.tv_next);
 		Activity third = AppRun.next(second);
 
@@ -210,7 +219,8 @@ public class AccountJobsTest {
 		picker.updateDate(1950, 4, 3);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRun.waitFor(() -> "1950-05-03".equals(text(info, R.id.tv_age)));
-		assertFalse(info.findViewById(R.id.tv_tip).isShown());
+		// the portrait is still missing
+		assertTrue(info.findViewById(R.id.tv_tip).isShown());
 		String saved = AppRun.call("S0023", "userid=" + PreferenceHelper.getString(GloableData.SP_USER_ID, ""));
 		for (String value : values) {
 			assertTrue(saved, saved.contains("\"" + value + "\""));
@@ -309,16 +319,5 @@ public class AccountJobsTest {
 		View view = page.findViewById(id);
 		assertTrue(view.isShown());
 		view.performClick();
-	}
-
-	/** A page's private field: here the code that the text message would bring. */
-	private static Object field(Object owner, String name) {
-		try {
-			java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-			field.setAccessible(true);
-			return field.get(owner);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 }

@@ -2,6 +2,7 @@ package com.renvevex.zhyl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,6 +84,16 @@ public class BrowsingDetailJobsTest {
 		detail.findViewById(R.id.rl_to_shopdetail).performClick();
 		Activity shop = AppRun.next(detail);
 		AppRun.waitFor(() -> AppRun.texts(shop.findViewById(R.id.tv_shop_name)).contains("康乐护理站"));
+
+		// a good that is no longer there ignores the taps that need it
+		Activity gone = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), ServiceDetailActivity.class)
+				.putExtra(GloableData.GOOD_ID, "999"));
+		AppRun.waitFor(() -> "获取商品详情失败,400-商品不存在".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(gone).clearNextStartedActivities();
+		for (int id : new int[] {R.id.iv_collect, R.id.rl_to_shopdetail, R.id.rl_phone, R.id.tv_buy}) {
+			gone.findViewById(id).performClick();
+		}
+		assertNull(shadowOf(gone).peekNextStartedActivity());
 	}
 
 	@Test

@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -27,6 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +129,28 @@ public class BrowsingJobsTest {
 	}
 
 	@Test
+	public void homeAndServiceTabsMadeAgainShowTheirListsOnceAndAReplyAfterLeavingIsDropped() throws Exception {
+		Activity main = AppRun.launch();
+		main.findViewById(R.id.ll_service).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		AppRun.waitFor(() -> !loading.isShowing() && ((ListView) main.findViewById(R.id.lv_news)).getCount() == 10);
+		Fragment home = (Fragment) AppRun.field(main, "mainFragment");
+		Fragment service = (Fragment) AppRun.field(main, "serviceFragment");
+		remake(main, home);
+		remake(main, service);
+		Dialog again = ShadowDialog.getLatestDialog();
+		ListView news = (ListView) home.getView().findViewById(R.id.lv_news);
+		AppRun.waitFor(() -> !again.isShowing() && news.getCount() > 0);
+		assertEquals(10, news.getCount());
+		assertEquals(3, ((ViewGroup) ((ViewGroup) service.getView().findViewById(R.id.category_strip)).getChildAt(0)).getChildCount());
+
+		remake(main, service);
+		Dialog last = ShadowDialog.getLatestDialog();
+		AppRun.leave(main);
+		AppRun.waitFor(() -> !last.isShowing());
+	}
+
+	@Test
 	public void volunteerAndCircleTabsLoadTheirPagesWithTheUserId() throws Exception {
 		String phone = AppRun.newUser();
 		String uid = userId(phone);
@@ -177,13 +202,19 @@ public class BrowsingJobsTest {
 
 	/** The list on page i of the activity's tab pager, once that page has its view. */
 	private static ListView pageList(Activity activity, int i) {
-		android.support.v4.app.Fragment page = ((FragmentActivity) activity).getSupportFragmentManager()
+		Fragment page = ((FragmentActivity) activity).getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + i);
 		return page == null || page.getView() == null ? null : (ListView) find(page.getView(), ListView.class);
 	}
 
 	static String loadedUrl(Activity page) {
 		return shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+	}
+
+	/** Takes a tab's view away and makes it again, as a pager does with a page it has let go. */
+	private static void remake(Activity activity, Fragment tab) {
+		((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().detach(tab).attach(tab).commit();
+		((FragmentActivity) activity).getSupportFragmentManager().executePendingTransactions();
 	}
 
 	/** Drags a list up to its end and lets go, as a finger does. */

@@ -6,6 +6,7 @@ import static com.renvevex.zhyl.AddressCollectLocationJobsTest.opened;
 import static com.renvevex.zhyl.AppRun.type;
 import static com.renvevex.zhyl.AppRun.userId;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,6 +111,13 @@ public class CouponOfferRemoteLocationJobsTest {
 		Activity second = opened(main);
 		assertTrue(second instanceof YuanLocationSecondActivity);
 		assertMarker(second, 39.8, 116.3);
+
+		// a reply that comes after the user left the main page opens nothing
+		shadowOf(main).clearNextStartedActivities();
+		main.findViewById(R.id.rl_yuan_location).performClick();
+		AppRun.leave(main);
+		AppRun.runTheReply();
+		assertNull(shadowOf(main).peekNextStartedActivity());
 	}
 
 	@Test

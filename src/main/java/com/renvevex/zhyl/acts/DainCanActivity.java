@@ -40,6 +40,8 @@ public class DainCanActivity extends BaseActivity {
 	private ServiceAdapter adapter;
 
 	private int currentPageIndex = 1;
+	// set while a page is being fetched, so that no other page is asked for meanwhile
+	private boolean isLoading = false;
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -92,7 +94,7 @@ public class DainCanActivity extends BaseActivity {
 
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
+				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && !isLoading) {
 					if (productsLV.getLastVisiblePosition() == (productsLV
 							.getCount() - 1)) {
 						// 加载更多功能的代码
@@ -132,11 +134,13 @@ public class DainCanActivity extends BaseActivity {
 		params.put("typeid", "1");
 		params.put("page", pageIndex);
 		params.put("uid", userId);
+		isLoading = true;
 		HttpTools.request(this, HttpUrls.SERVICE_LIST_URL, params, isShowDia,
 				new HttpRequestCallBack() {
 
 					@Override
 					public void onSuccess(String data, String msg) {
+						isLoading = false;
 						if (!TextUtils.isEmpty(data) && data.length() > 3) {
 							JSONArray array = Tools
 									.transStringToJsonArray(data);
@@ -235,11 +239,16 @@ public class DainCanActivity extends BaseActivity {
 
 					@Override
 					public void onFailed(int respCode, String msg) {
-
+						// The failed page is asked for again when the user next reaches the end.
+						isLoading = false;
+						currentPageIndex--;
+						Tips.instance.tipShort("获取服务数据失败," + respCode + "-" + msg);
 					}
 
 					@Override
 					public void onConnectFailed() {
+						isLoading = false;
+						currentPageIndex--;
 						Tips.instance.tipShort("获取获取服务数据失败,请检查您的网络");
 					}
 				});

@@ -107,6 +107,10 @@ public class ForgetPwdSecondActivity extends BaseActivity {
 	}
 
 	private void startCountTime() {
+		// the handler is gone once the page is destroyed, e.g. when a code arrives after the user left
+		if (handler == null) {
+			return;
+		}
 		handler.removeCallbacks(run);
 		time = 60;
 		handler.postDelayed(run, 1000);

@@ -120,7 +120,8 @@ public class LoginActivity extends BaseActivity {
                     }
 
                     if(object.has("Password")) {
-                        PreferenceHelper.putString(GloableData.SP_USER_PASSWORD, Tools.getValueFromJson(object, "Password"));
+                        // the password is not kept on the device
+                        PreferenceHelper.remove(GloableData.SP_USER_PASSWORD);
                     }
 
                     if(object.has("NickName")) {

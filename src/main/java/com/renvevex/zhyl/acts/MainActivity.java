@@ -177,6 +177,7 @@ public class MainActivity extends BaseActivity {
 
         if(GloableData.locationClient != null) {
             GloableData.locationClient.unRegisterLocationListener(GloableData.locationListener);
+            GloableData.locationClient.stop();
             GloableData.locationClient = null;
             GloableData.locationListener = null;
         }
@@ -305,7 +306,8 @@ public class MainActivity extends BaseActivity {
                     }
 
                     if(object.has("Password")) {
-                        PreferenceHelper.putString(GloableData.SP_USER_PASSWORD, Tools.getValueFromJson(object, "Password"));
+                        // the password is not kept on the device
+                        PreferenceHelper.remove(GloableData.SP_USER_PASSWORD);
                     }
 
                     if(object.has("NickName")) {

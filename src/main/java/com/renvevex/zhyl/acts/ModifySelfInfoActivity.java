@@ -130,23 +130,17 @@ public class ModifySelfInfoActivity extends BaseActivity {
 		} else if ("hobby".equals(operator)) {
 			hobby = content;
 		}
-		// These fields are replaced in place by their encoded form. birthday, headimg and userid
-		// are sent as stored.
-		realName = Tools.urlEncode(realName, "");
-		nickName = Tools.urlEncode(nickName, "");
-		address = Tools.urlEncode(address, "");
-		hobby = Tools.urlEncode(hobby, "");
-		sex = Tools.urlEncode(sex, "");
-
+		// These fields are sent in their encoded form and kept as typed, so a second save after a
+		// failed one encodes them only once. birthday, headimg and userid are sent as stored.
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("userid", userId);
-		params.put("nickname", nickName);
-		params.put("realname", realName);
-		params.put("sex", sex);
+		params.put("nickname", Tools.urlEncode(nickName, ""));
+		params.put("realname", Tools.urlEncode(realName, ""));
+		params.put("sex", Tools.urlEncode(sex, ""));
 		params.put("birthday", birthday);
-		params.put("address", address);
+		params.put("address", Tools.urlEncode(address, ""));
 		params.put("headimg", potrait);
-		params.put("hobby", hobby);
+		params.put("hobby", Tools.urlEncode(hobby, ""));
 
 		HttpTools.request(this, HttpUrls.MODIFY_SELFINFO_URL, params, true,
 				new HttpRequestCallBack() {

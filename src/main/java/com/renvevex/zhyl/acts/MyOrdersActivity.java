@@ -173,16 +173,11 @@ public class MyOrdersActivity extends BaseActivity {
     }
 
     /**
-     * The lists are cleared first because onSuccess only appends to them. Without this, every
-     * reload would duplicate the orders. Passing false means no dialog is shown and failures stay
-     * silent.
+     * onSuccess clears the lists before it fills them, so a reload, or two reloads at once, do not
+     * duplicate the orders. Passing false means no dialog is shown and failures stay silent.
      */
     private void reLoadData() {
         currentPage = 1;
-        allOrders.clear();
-        toReceiveOrders.clear();
-        toCommentOrders.clear();
-        otherOrders.clear();
         getOrders("" + currentPage, false);
     }
 
@@ -256,6 +251,10 @@ public class MyOrdersActivity extends BaseActivity {
             public void onSuccess(String data, String msg) {
                 // A response of three characters or fewer, such as an empty array "[]" with 2
                 // characters, adds no orders, so the tabs are emptied.
+                allOrders.clear();
+                toReceiveOrders.clear();
+                toCommentOrders.clear();
+                otherOrders.clear();
                 if (!TextUtils.isEmpty(data) && data.length() > 3){
                     JSONArray array = Tools.transStringToJsonArray(data);
                     for (int i=0 ; i<array.length() ; i++){

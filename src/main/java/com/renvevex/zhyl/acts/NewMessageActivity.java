@@ -35,6 +35,8 @@ public class NewMessageActivity extends BaseActivity{
     private String tel;
     private ArrayList<MessageBean> messages = new ArrayList<MessageBean>();
     private int currentPage = 1;
+    // set while a page is being fetched, so that no other page is asked for meanwhile
+    private boolean isLoading = false;
     /**
      * This runs on the main thread. The adapter is created on the first successful page and wraps
      * the messages list itself, so later pages only need notifyDataSetChanged.
@@ -94,7 +96,7 @@ public class NewMessageActivity extends BaseActivity{
                     //SCROLL_STATE_IDLE 表示 当前滚动停止状态
                     // getLastVisiblePosition()  返回最后可见的item的索引
                     // int getCount() 一共有多少个item
-                    if(view.getLastVisiblePosition() == view.getCount()-1){
+                    if(view.getLastVisiblePosition() == view.getCount()-1 && !isLoading){
                         currentPage ++ ;
                         getNewMessages(""+currentPage,false);
                     }
@@ -126,9 +128,11 @@ public class NewMessageActivity extends BaseActivity{
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("tel", tel);
         params.put("page", page);
+        isLoading = true;
         HttpTools.request(this, HttpUrls.NEW_MSG_LIST_URL, params, isShowDialog, new HttpRequestCallBack() {
             @Override
             public void onSuccess(String data, String msg) {
+                isLoading = false;
                 // A response of three characters or fewer, such as "[]", adds nothing and sends no
                 // message.
                 if (!TextUtils.isEmpty(data) && data.length() > 3){
@@ -176,6 +180,9 @@ public class NewMessageActivity extends BaseActivity{
 
             @Override
             public void onFailed(int respCode, String msg) {
+                // The failed page is asked for again when the user next reaches the end.
+                isLoading = false;
+                currentPage--;
                 // Only the first page reports failures. Later page fetches fail silently.
                 if (isShowDialog) {
                     Tips.instance.tipShort("获取消息失败," + respCode + "-" + msg);
@@ -184,6 +191,8 @@ public class NewMessageActivity extends BaseActivity{
 
             @Override
             public void onConnectFailed() {
+                isLoading = false;
+                currentPage--;
                 if (isShowDialog) {
                     Tips.instance.tipShort("获取消息失败,请检查您的网络");
                 }

@@ -35,6 +35,8 @@ public class NoticeActivity extends BaseActivity {
     private MainNewsAdapter adapter;
 
     private int currentPage = 1;
+    // set while a page is being fetched, so that no other page is asked for meanwhile
+    private boolean isLoading = false;
 
     private ListView newsLV;
     private String userId;
@@ -101,7 +103,7 @@ public class NoticeActivity extends BaseActivity {
                 // 当屏幕停止滚动时为0；当屏幕滚动且用户使用的触碰或手指还在屏幕上时为1；
                 // 由于用户的操作，屏幕产生惯性滑动时为2
                 //滚动到底部
-                if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
+                if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 && !isLoading) {
                     LogHelper.e(TAG, "newslv scroll to bottom");
 
                     currentPage ++;
@@ -141,9 +143,11 @@ public class NoticeActivity extends BaseActivity {
         params.put("Noticetype",type);
         params.put("uid", userId);
 
+        isLoading = true;
         HttpTools.request(this, HttpUrls.NEWS_LIST_URL, params, false, new HttpRequestCallBack() {
             @Override
             public void onSuccess(String resDataJsonStr,String msg) {
+                isLoading = false;
                 if(!TextUtils.isEmpty(resDataJsonStr) && resDataJsonStr.length()>3) {
 
                     JSONArray donationJsonArray = Tools.transStringToJsonArray(resDataJsonStr);
@@ -188,11 +192,16 @@ public class NoticeActivity extends BaseActivity {
 
             @Override
             public void onFailed(int respCode,String msg) {
+                // The failed page is asked for again when the user next reaches the end.
+                isLoading = false;
+                currentPage --;
                 Tips.instance.tipShort("07,"+respCode+"-"+msg);
             }
 
             @Override
             public void onConnectFailed() {
+                isLoading = false;
+                currentPage --;
                 Tips.instance.tipShort("07,获取数据失败,请检查您的网络");
             }
         });

@@ -162,7 +162,7 @@ public class SelfInfoActivity extends BaseActivity {
         // The hint stays visible while any profile field is empty, so it disappears only after
         // every field has been filled in.
         if (TextUtils.isEmpty(realName) || TextUtils.isEmpty(nickName)
-                || TextUtils.isEmpty(mobile) || TextUtils.isEmpty(potrait)
+                || TextUtils.isEmpty(mobile) || TextUtils.isEmpty(PreferenceHelper.getString(GloableData.SP_USER_POTRAIT, ""))
                 || TextUtils.isEmpty(address) || TextUtils.isEmpty(hobby)
                 || TextUtils.isEmpty(sex) || TextUtils.isEmpty(birth)) {
             tipTV.setVisibility(View.VISIBLE);

@@ -63,9 +63,11 @@ public class ServiceDetailActivity extends BaseActivity {
     private String userId; // 用户Id
     private ServiceBean goodBean; // 商品详情
     /**
-     * Comment pages start at 1 and only ever increase; the list is never reset.
+     * Comment pages start at 1 and increase as pages load; the list is never reset.
      */
     private int currentCommentPage = 1; // 当前评论页数
+    // set while a comment page is being fetched, so that no other page is asked for meanwhile
+    private boolean isLoading = false;
     private int REQUEST_CODE_BUY = 1;
     private CommentAdapter adapter;  // 评论适配器
 
@@ -134,11 +136,11 @@ public class ServiceDetailActivity extends BaseActivity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
                 {
-                    if(view.getLastVisiblePosition() == view.getCount()-1)
+                    if(view.getLastVisiblePosition() == view.getCount()-1 && !isLoading)
                     {
-                        // Each time scrolling stops with the last row visible, the page number
-                        // goes up by one and the next page is requested. The new rows are appended
-                        // to the same list.
+                        // Each time scrolling stops with the last row visible and no page is
+                        // loading, the page number goes up by one and the next page is requested.
+                        // The new rows are appended to the same list.
                         currentCommentPage++ ;
 
                         LogHelper.e(TAG, "commentsLV scroll to bottom,page:goodsdetail,currentPage:" + currentCommentPage);
@@ -203,9 +205,11 @@ public class ServiceDetailActivity extends BaseActivity {
         params.put("id", goodBean.getId());
         params.put("page", page);
 
+        isLoading = true;
         HttpTools.request(this, HttpUrls.GOOD_COMMENT_LIST_URL, params, false, new HttpRequestCallBack() {
             @Override
             public void onSuccess(String data, String msg) {
+                isLoading = false;
                 // A body of three characters or fewer, such as "[]", is treated as no more
                 // comments, and nothing is added.
                 if (!TextUtils.isEmpty(data) && data.length() > 3) {
@@ -265,13 +269,17 @@ public class ServiceDetailActivity extends BaseActivity {
                 }
             }
 
+            // The failed page is asked for again when the user next reaches the end.
             @Override
             public void onFailed(int respCode, String msg) {
+                isLoading = false;
+                currentCommentPage--;
             }
 
             @Override
             public void onConnectFailed() {
-
+                isLoading = false;
+                currentCommentPage--;
             }
         });
     }
@@ -393,17 +401,17 @@ public class ServiceDetailActivity extends BaseActivity {
                 }
             }
 
-            // On a failed or unreachable request nothing is shown, and comments are never
-            // requested.
+            // On a failed or unreachable request a tip is shown, the page stays unfilled and
+            // comments are never requested.
             @Override
             public void onFailed(int respCode, String msg)
             {
-
+                Tips.instance.tipShort("获取商品详情失败," + respCode + "-" + msg);
             }
 
             @Override
             public void onConnectFailed() {
-
+                Tips.instance.tipShort("获取商品详情失败,请检查您的网络");
             }
         });
 
@@ -443,10 +451,13 @@ public class ServiceDetailActivity extends BaseActivity {
 
     /**
      * Every action except back reads goodBean, which stays null until the detail response has been
-     * parsed.
+     * parsed; until then those taps do nothing.
      */
     @Override
     protected void onViewClick(int id) {
+        if (goodBean == null && id != R.id.iv_back) {
+            return;
+        }
         switch (id) {
             case R.id.tv_buy:
                 // 跳转全价商品购买页

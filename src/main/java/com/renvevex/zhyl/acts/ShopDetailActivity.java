@@ -165,6 +165,7 @@ public class ShopDetailActivity extends BaseActivity{
 					JSONObject object=Tools.transStringToJsonobject(data);
 					// picture, name, star, sales, hours, address, tel, services, collected flag
 					String[] shopinfo=new String[9];
+					shopinfo[2]="5";
 					if(object.has("DrumbeatingPic")){
 						shopinfo[0]=Tools.getValueFromJson(object, "DrumbeatingPic");
 					}
@@ -173,9 +174,8 @@ public class ShopDetailActivity extends BaseActivity{
 					}
 					if(object.has("Star")){
 						String star=Tools.getValueFromJson(object, "Star");
-						// Only an empty Star value falls back to 5. A missing key leaves slot 2
-						// null.
-						if(TextUtils.isEmpty(star)){
+						// A missing, empty or non-numeric Star value falls back to 5.
+						if(!star.trim().matches("\\d+(\\.\\d+)?")){
 							star="5";
 						}
 						shopinfo[2]=star;

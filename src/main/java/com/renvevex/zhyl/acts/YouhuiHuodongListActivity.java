@@ -31,6 +31,8 @@ public class YouhuiHuodongListActivity extends BaseActivity {
     private MainNewsAdapter adapter;
     private ArrayList<NewsBean> newsList = new ArrayList<>();
     private int currentPage = 1;
+    // set while a page is being fetched, so that no other page is asked for meanwhile
+    private boolean isLoading = false;
 
     @Override
     protected int getResource() {
@@ -65,7 +67,7 @@ public class YouhuiHuodongListActivity extends BaseActivity {
         newsLV.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-                if (scrollState == 0 && absListView.getLastVisiblePosition() == absListView.getCount() - 1) {
+                if (scrollState == 0 && absListView.getLastVisiblePosition() == absListView.getCount() - 1 && !isLoading) {
                     LogHelper.e(TAG, "newslv scroll to bottom");
                     currentPage++;
                     LogHelper.e(TAG, "is the last page , not to load more,newspage,currentineindex:" + currentPage);
@@ -100,9 +102,11 @@ public class YouhuiHuodongListActivity extends BaseActivity {
         LogHelper.e(TAG, "getHUODONGS()");
         HashMap<String, String> params = new HashMap<>();
         params.put("page", page);
+        isLoading = true;
         HttpTools.request(YouhuiHuodongListActivity.this, HttpUrls.HUODONG_LIST_URL, params, false, new HttpRequestCallBack() {
             @Override
             public void onSuccess(String content, String msg) {
+                isLoading = false;
                 if (!TextUtils.isEmpty(content)) {
                     if (content.length() > 3) {
                         JSONArray array = Tools.transStringToJsonArray(content);
@@ -129,12 +133,17 @@ public class YouhuiHuodongListActivity extends BaseActivity {
 
             @Override
             public void onFailed(int statusCode, String error_msg) {
+                // The failed page is asked for again when the user next reaches the end.
+                isLoading = false;
+                currentPage--;
                 if (isShowDialog)
                     Tips.instance.tipShort("49," + statusCode + "-" + error_msg);
             }
 
             @Override
             public void onConnectFailed() {
+                isLoading = false;
+                currentPage--;
                 if (isShowDialog)
                     Tips.instance.tipShort("49,获取数据失败,请检查您的网络");
             }

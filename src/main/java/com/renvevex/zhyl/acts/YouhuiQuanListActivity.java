@@ -34,6 +34,8 @@ public class YouhuiQuanListActivity extends BaseActivity{
 	private String shopId;
 	private ArrayList<YouhuiQuanBean> quans = new ArrayList<YouhuiQuanBean>();
 	private int currentPage = 1;
+	// set while a page is being fetched, so that no other page is asked for meanwhile
+	private boolean isLoading = false;
 
 	@Override
 	protected boolean hasTitle() {
@@ -74,7 +76,7 @@ public class YouhuiQuanListActivity extends BaseActivity{
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-						&& view.getLastVisiblePosition() == view.getCount() - 1) {
+						&& view.getLastVisiblePosition() == view.getCount() - 1 && !isLoading) {
 					LogHelper.e(TAG, "newslv scroll to bottom");
 					currentPage ++;
 					LogHelper.e(TAG, "is the last page , not to load more,newspage,currentineindex:" + currentPage);
@@ -110,13 +112,17 @@ public class YouhuiQuanListActivity extends BaseActivity{
 		if (!TextUtils.isEmpty(shopId)) {
 			params.put("sid", shopId);
 		}
+		isLoading = true;
 		HttpTools.request(this, HttpUrls.GET_YOUHUIQUAN_LIST_URL, params, isShowDialog, new HttpRequestCallBack() {
 
 			@Override
 			public void onSuccess(String data, String msg) {
+				isLoading = false;
 				if (!TextUtils.isEmpty(data) && (data.length() > 3)) {
 					JSONArray quansJA = Tools.transStringToJsonArray(data);
-					quans.clear();
+					if ("1".equals(page)) {
+						quans.clear();
+					}
 					for (int i = 0;i<quansJA.length();i++) {
 						JSONObject quanJO = Tools.getJsonObjFromJsonArray(quansJA, i);
 						YouhuiQuanBean quanBean = new YouhuiQuanBean();
@@ -187,6 +193,9 @@ public class YouhuiQuanListActivity extends BaseActivity{
 
 			@Override
 			public void onFailed(int respCode, String msg) {
+				// The failed page is asked for again when the user next reaches the end.
+				isLoading = false;
+				currentPage --;
 				if (isShowDialog) {
 					Tips.instance.tipShort("获取优惠券信息失败," + respCode + "-" + msg);
 				}
@@ -194,6 +203,8 @@ public class YouhuiQuanListActivity extends BaseActivity{
 
 			@Override
 			public void onConnectFailed() {
+				isLoading = false;
+				currentPage --;
 				if (isShowDialog) {
 					Tips.instance.tipShort("获取优惠券信息失败,请检查您的网络");
 				}

@@ -31,6 +31,8 @@ public class YouhuiShopActivity extends BaseActivity{
 	private String huodongId;
 
 	private int currentPage = 1;
+	// set while a page is being fetched, so that no other page is asked for meanwhile
+	private boolean isLoading = false;
 	private ArrayList<ShopBean> shops = new ArrayList<ShopBean>();
 	private YouhuiShopAdapter adapter;
 
@@ -70,7 +72,7 @@ public class YouhuiShopActivity extends BaseActivity{
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-						&& view.getLastVisiblePosition() == view.getCount() - 1) {
+						&& view.getLastVisiblePosition() == view.getCount() - 1 && !isLoading) {
 					currentPage ++;
 					getShops(currentPage + "", false);
 				}
@@ -113,10 +115,12 @@ public class YouhuiShopActivity extends BaseActivity{
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("did", huodongId);
 		params.put("page", page);
+		isLoading = true;
 		HttpTools.request(this, HttpUrls.YOUHUI_HUODONG_SHOP_LIST_URL, params, isShowDialog, new HttpRequestCallBack() {
 
 			@Override
 			public void onSuccess(String data, String msg) {
+				isLoading = false;
 				if (!TextUtils.isEmpty(data) && (data.length() > 3)) {
 					JSONArray shopsJA = Tools.transStringToJsonArray(data);
 					for (int i = 0;i<shopsJA.length();i++) {
@@ -141,6 +145,9 @@ public class YouhuiShopActivity extends BaseActivity{
 
 			@Override
 			public void onFailed(int respCode, String msg) {
+				// The failed page is asked for again when the user next reaches the end.
+				isLoading = false;
+				currentPage --;
 				if (isShowDialog) {
 					Tips.instance.tipShort("50," + respCode + "-" + msg);
 				}
@@ -148,6 +155,8 @@ public class YouhuiShopActivity extends BaseActivity{
 
 			@Override
 			public void onConnectFailed() {
+				isLoading = false;
+				currentPage --;
 				if (isShowDialog) {
 					Tips.instance.tipShort("50,获取数据失败,请检查您的网络");
 				}

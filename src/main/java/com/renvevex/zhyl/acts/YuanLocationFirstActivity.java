@@ -163,7 +163,7 @@ public class YuanLocationFirstActivity extends BaseActivity {
 						@Override
 						public void run() {
 							startCountTime();
-							YuanLocationFirstActivity.this.phone = phoneET.getText().toString();
+							YuanLocationFirstActivity.this.phone = phoneET.getText().toString().trim();
 							codeET.setText(checkCode);
 						}
 					});
@@ -203,5 +203,11 @@ public class YuanLocationFirstActivity extends BaseActivity {
 		handler.removeCallbacks(run);
 		time = 60;
 		handler.postDelayed(run, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(run);
+		super.onDestroy();
 	}
 }

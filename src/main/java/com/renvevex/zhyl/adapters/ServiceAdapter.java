@@ -87,6 +87,8 @@ public class ServiceAdapter extends BaseAdapter {
         }
         if (!TextUtils.isEmpty(bean.getDistance())) {
             holder.distanceTV.setText(bean.getDistance());
+        } else {
+            holder.distanceTV.setText("");
         }
         return convertView;
     }

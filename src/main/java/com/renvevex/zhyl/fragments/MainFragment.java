@@ -74,7 +74,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
     /**
      * Built with no Looper, so it runs on the thread that creates the fragment. getNews posts
      * here, so the adapter is set up on that thread whichever thread the callback uses. The
-     * adapter is made only once and holds newsList itself.
+     * adapter is made only once and holds newsList itself; it is set on the list of the current
+     * view, which is new each time the view is created again.
      */
     private Handler handler = new Handler(){
         @Override
@@ -83,8 +84,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
             if(msg.what == 1){
                 if(adapter == null){
                     adapter = new MainNewsAdapter(getActivity(),newsList);
-                    newsLV.setAdapter(adapter);
                 }
+                newsLV.setAdapter(adapter);
             }
         }
     };
@@ -151,7 +152,8 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Loads page 1 of notices with Noticetype "0", the same type the tv_more_news link passes to
-     * NoticeActivity. Parsed items are appended to newsList, and nothing here clears it first.
+     * NoticeActivity. Parsed items replace those in newsList, so loading again on a new view
+     * does not repeat them.
      */
     private void getNews() {
         LogHelper.e(TAG, "getNews");
@@ -165,6 +167,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 // A body of three characters or fewer, such as "[]", counts as no data and leaves
                 // the list and adapter untouched.
                 if(!TextUtils.isEmpty(data)&&data.length()>3){
+                    newsList.clear();
                     JSONArray array = Tools.transStringToJsonArray(data);
                     JSONObject object;
                     for(int i=0;i<array.length();i++){

@@ -41,6 +41,8 @@ public class NewsFragment extends Fragment {
     private String typeId;
     private String typeName;
     private int currentPageIndex = 1;
+    // set while a page is being fetched, so that no other page is asked for meanwhile
+    private boolean isLoading = false;
     private String userId;
     private ListView productsLV;
     private ServiceAdapter adapter;
@@ -85,8 +87,9 @@ public class NewsFragment extends Fragment {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Fires when scrolling stops with the last row visible. It also fires when all
                 // rows fit on screen, and on an empty list, where getLastVisiblePosition() and
-                // getCount() - 1 are both -1. Each trigger advances the page: 2, 3, 4, and so on.
-                if (scrollState == SCROLL_STATE_IDLE) {
+                // getCount() - 1 are both -1. Each trigger advances the page: 2, 3, 4, and so on,
+                // unless a page is still loading.
+                if (scrollState == SCROLL_STATE_IDLE && !isLoading) {
                     if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
                         currentPageIndex += 1;
                         LogHelper.e(TAG, "productsLV scroll to bottom,typename:" + typeName + ",currentPage:" + currentPageIndex);
@@ -129,9 +132,11 @@ public class NewsFragment extends Fragment {
         params.put("typeid",typeId);
         params.put("page",pageIndex);
         params.put("uid",userId);
+        isLoading = true;
         HttpTools.request(getActivity(), HttpUrls.SERVICE_LIST_URL, params, false, new HttpRequestCallBack() {
             @Override
             public void onSuccess(String data, String msg) {
+                isLoading = false;
                 // A body of three characters or fewer, such as "[]", adds nothing and sends no
                 // message.
                 if(!TextUtils.isEmpty(data)&&data.length()>3){
@@ -242,11 +247,15 @@ public class NewsFragment extends Fragment {
 
             @Override
             public void onFailed(int respCode, String msg) {
-
+                // The failed page is asked for again when the user next reaches the end.
+                isLoading = false;
+                currentPageIndex -= 1;
             }
 
             @Override
             public void onConnectFailed() {
+                isLoading = false;
+                currentPageIndex -= 1;
                 Tips.instance.tipShort("获取获取服务数据失败,请检查您的网络");
             }
         });

@@ -164,6 +164,10 @@ public class SelfFragment extends Fragment implements View.OnClickListener{
         HttpTools.request(getActivity(), HttpUrls.GET_BIND_PHONES_URL, params, false, new HttpRequestCallBack() {
             @Override
             public void onSuccess(String data, String msg) {
+                // A reply that comes after the fragment has left its activity opens no page.
+                if(getActivity() == null){
+                    return;
+                }
                 // A reply of 5 characters or fewer counts as no bound phone. For example, "[]" (2)
                 // and "[{}]" (4) both lead to the first location page.
                 if(!TextUtils.isEmpty(data) && data.length() > 5){

@@ -54,8 +54,7 @@ public class ServiceFragment extends Fragment{
         // The strip stays hidden until service types arrive and the pager is set up.
         tabs.setVisibility(View.GONE);
         pager = (ViewPager) parent.findViewById(R.id.view_pager);
-        // Types are fetched each time the view is created. The types list is only appended to and
-        // never cleared.
+        // Types are fetched each time the view is created. Each reply replaces the types list.
         getServiceTypes();
     }
 
@@ -67,6 +66,7 @@ public class ServiceFragment extends Fragment{
                 // message is sent and the strip stays hidden.
                 if(!TextUtils.isEmpty(data) && data.length() > 3){
                     JSONArray jsonArray = Tools.transStringToJsonArray(data);
+                    types.clear();
                     for (int i = 0; i < jsonArray.length(); i++){
                         ServiceTypeBean typeBean = new ServiceTypeBean();
                         JSONObject jsonObject = Tools.getJsonObjFromJsonArray(jsonArray, i);
@@ -106,7 +106,8 @@ public class ServiceFragment extends Fragment{
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            if(msg.what == 1){
+            // A reply that comes after the fragment has left its activity is dropped.
+            if(msg.what == 1 && getActivity() != null){
                 tabs.setVisibility(View.VISIBLE);
                 adapter = new MyPagerAdapter(getActivity().getSupportFragmentManager());
                 pager.setAdapter(adapter);

@@ -29,12 +29,13 @@ public class Tools {
 
     private  static  String TAG="Tools";
     /**
-     * Keeps only one digit after the first dot, truncating without rounding: "12.345" becomes
-     * "12.3". A string with no dot, or a dot at index 0 such as ".5", is returned unchanged.
+     * Keeps at most one digit after the first dot, truncating without rounding: "12.345" becomes
+     * "12.3" and "12." stays "12.". A string with no dot, or a dot at index 0 such as ".5", is
+     * returned unchanged.
      */
     public static String subZeroAndDot(String s){
         if(s.indexOf(".") > 0){
-            s = s.substring(0,s.indexOf(".") + 2);
+            s = s.substring(0,Math.min(s.length(), s.indexOf(".") + 2));
         }
         return s;
     }
