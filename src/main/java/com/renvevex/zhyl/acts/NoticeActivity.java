@@ -150,10 +150,10 @@ public class NoticeActivity extends BaseActivity {
                 isLoading = false;
                 if(!TextUtils.isEmpty(resDataJsonStr) && resDataJsonStr.length()>3) {
 
-                    JSONArray donationJsonArray = Tools.transStringToJsonArray(resDataJsonStr);
+                    JSONArray newsJsonArray = Tools.transStringToJsonArray(resDataJsonStr);
 
-                    for(int i=0;i<donationJsonArray.length();i++){
-                        JSONObject newsObj = Tools.getJsonObjFromJsonArray(donationJsonArray, i);
+                    for(int i=0;i<newsJsonArray.length();i++){
+                        JSONObject newsObj = Tools.getJsonObjFromJsonArray(newsJsonArray, i);
                         NewsBean newsBean = new NewsBean();
                         if (newsObj.has("ID")){
                             newsBean.setId(Tools.getValueFromJson(newsObj,"ID"));
@@ -184,9 +184,9 @@ public class NoticeActivity extends BaseActivity {
 
                     }
 
-                    Message msg1 = Message.obtain();
-                    msg1.what = 1;
-                    handler.sendMessage(msg1);
+                    Message message = Message.obtain();
+                    message.what = 1;
+                    handler.sendMessage(message);
                 }
             }
 

@@ -274,49 +274,49 @@ public class SearchActivity extends BaseActivity{
                     JSONArray array= Tools.transStringToJsonArray(data);
                     for (int i=0;i<array.length();i++){
                         JSONObject object= Tools.getJsonObjFromJsonArray(array,i);
-                        SearchGoodBean shopBean=new SearchGoodBean();
+                        SearchGoodBean goodBean=new SearchGoodBean();
                         if(object.has("ID")){
-                            shopBean.setId(Tools.getValueFromJson(object,"ID"));
+                            goodBean.setId(Tools.getValueFromJson(object,"ID"));
                         }
                         if(object.has("ComCount")){
-                            shopBean.setComCount(Tools.getValueFromJson(object,"ComCount"));
+                            goodBean.setComCount(Tools.getValueFromJson(object,"ComCount"));
                         }
                         if(object.has("BusinessesId")){
-                           shopBean.setBusinessesId(Tools.getValueFromJson(object,"BusinessesId"));
+                           goodBean.setBusinessesId(Tools.getValueFromJson(object,"BusinessesId"));
                         }
                         if(object.has("GoodsTypeID")){
-                            shopBean.setGoodsTypeID(Tools.getValueFromJson(object,"GoodsTypeID"));
+                            goodBean.setGoodsTypeID(Tools.getValueFromJson(object,"GoodsTypeID"));
                         }
                         if(object.has("GoodsName")){
-                            shopBean.setGoodsName(Tools.getValueFromJson(object,"GoodsName"));
+                            goodBean.setGoodsName(Tools.getValueFromJson(object,"GoodsName"));
                         }
                         if(object.has("DetailName")){
-                            shopBean.setDetailName(Tools.getValueFromJson(object,"DetailName"));
+                            goodBean.setDetailName(Tools.getValueFromJson(object,"DetailName"));
                         }
                         if(object.has("GoodsInfo")){
-                            shopBean.setGoodsInfo(Tools.getValueFromJson(object,"GoodsInfo"));
+                            goodBean.setGoodsInfo(Tools.getValueFromJson(object,"GoodsInfo"));
                         }
                         if(object.has("Price")){
-                            shopBean.setPrice(Tools.getValueFromJson(object,"Price"));
+                            goodBean.setPrice(Tools.getValueFromJson(object,"Price"));
                         }
                         if(object.has("img")){
                             // Same image-prefix rule as the shop logo.
-                            shopBean.setImg(GloableData.IMAGE_PRIFIX_URL+Tools.getValueFromJson(object,"img"));
+                            goodBean.setImg(GloableData.IMAGE_PRIFIX_URL+Tools.getValueFromJson(object,"img"));
                         }
                         if(object.has("Ischeck")){
-                            shopBean.setIscheck(Tools.getValueFromJson(object, "Ischeck"));
+                            goodBean.setIscheck(Tools.getValueFromJson(object, "Ischeck"));
                         }
                         if(object.has("CheckTime")){
-                            shopBean.setCheckTime(Tools.getValueFromJson(object,"CheckTime"));
+                            goodBean.setCheckTime(Tools.getValueFromJson(object,"CheckTime"));
                         }
                         if(object.has("DiscountTime")){
-                            shopBean.setDiscountTime(Tools.getValueFromJson(object, "DiscountTime"));
+                            goodBean.setDiscountTime(Tools.getValueFromJson(object, "DiscountTime"));
                         }
                         if(object.has("Remark")){
-                            shopBean.setRemark(Tools.getValueFromJson(object,"Remark"));
+                            goodBean.setRemark(Tools.getValueFromJson(object,"Remark"));
                         }
                         if(object.has("DiscountType")){
-                            shopBean.setDiscountType(Tools.getValueFromJson(object,"DiscountType"));
+                            goodBean.setDiscountType(Tools.getValueFromJson(object,"DiscountType"));
                         }
                         if(object.has("Star")){
                             // Same blank-rating default of 5 as for shops.
@@ -324,13 +324,13 @@ public class SearchActivity extends BaseActivity{
                             if(TextUtils.isEmpty(star)){
                                 star="5";
                             }
-                            shopBean.setStar(star);
+                            goodBean.setStar(star);
                         }
                         if(object.has("longlat")){
                             // The longlat value is stored as the distance.
-                            shopBean.setDistance(Tools.getValueFromJson(object,"longlat"));
+                            goodBean.setDistance(Tools.getValueFromJson(object,"longlat"));
                         }
-                        searchGoods.add(shopBean);
+                        searchGoods.add(goodBean);
                     }
                 }
                 Message message= Message.obtain();

@@ -350,8 +350,8 @@ public class SelfInfoActivity extends BaseActivity {
                 uploadImage(compressPath);
             } else if (REQUEST_CODE_CHOICE_PIC == requestCode) {
                 String compressPath = SdcardUtils.getAppIamgePath() + System.currentTimeMillis() + "_compress.jpg";
-                File vFile = new File(compressPath);
-                Tools.checkFile(vFile);
+                File compressFile = new File(compressPath);
+                Tools.checkFile(compressFile);
                 CameraUtil.afterChosePic(this, data, compressPath);
 
                 uploadImage(compressPath);
@@ -421,9 +421,9 @@ public class SelfInfoActivity extends BaseActivity {
         PreferenceHelper.remove(GloableData.SP_USER_REGIST_TIME);
 
         // The result must be set before finish() so the caller receives IS_LOGOUT true.
-        Intent intent2= new Intent();
-        intent2.putExtra(GloableData.IS_LOGOUT, true);
-        setResult(RESULT_OK, intent2);
+        Intent resultIntent= new Intent();
+        resultIntent.putExtra(GloableData.IS_LOGOUT, true);
+        setResult(RESULT_OK, resultIntent);
 
         //跳转到登陆页
         Intent intent = new Intent(this, LoginActivity.class);

@@ -290,8 +290,8 @@ public class WebViewActivity extends BaseActivity {
                 isNeedListenDialogCancle = true;
             } else if (requestCode == REQUEST_CODE_CHOICE_PIC) {
                 String compressPath = SdcardUtils.getAppIamgePath() + System.currentTimeMillis() + "_compress.jpg";
-                File newFile1 = new File(compressPath);
-                Tools.checkFile(newFile1);
+                File compressFile = new File(compressPath);
+                Tools.checkFile(compressFile);
                 File newFile = CameraUtil.afterChosePic(WebViewActivity.this, intent, compressPath);
                 Uri uri = Uri.fromFile(newFile);
                 if (null != mUploadMessage) {

@@ -145,11 +145,11 @@ public class AddressAdapter extends BaseAdapter{
                         // becomes "0", so the list keeps a single default. The selected bean's id
                         // must not be null.
                         for(int i= 0;i<addreses.size();i++){
-                            AddressBean bean1 = addreses.get(i);
-                            if(bean.getId().equals(bean1.getId())){
-                                bean1.setStatus("1");
+                            AddressBean address = addreses.get(i);
+                            if(bean.getId().equals(address.getId())){
+                                address.setStatus("1");
                             }else {
-                                bean1.setStatus("0");
+                                address.setStatus("0");
                             }
                         }
                         notifyDataSetChanged();

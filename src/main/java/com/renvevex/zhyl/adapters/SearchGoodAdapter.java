@@ -21,22 +21,22 @@ public class SearchGoodAdapter extends BaseAdapter {
 
 	private String TAG = "SearchGoodAdapter";
 	private Activity activity;
-	private List<SearchGoodBean> shops;
+	private List<SearchGoodBean> goods;
 	private boolean isDelMode;
 
-	public SearchGoodAdapter(Activity activity, List<SearchGoodBean> shops) {
+	public SearchGoodAdapter(Activity activity, List<SearchGoodBean> goods) {
 		this.activity = activity;
-		this.shops = shops;
+		this.goods = goods;
 	}
 
 	@Override
 	public int getCount() {
-		return shops.size();
+		return goods.size();
 	}
 
 	@Override
 	public SearchGoodBean getItem(int position) {
-		return shops.get(position);
+		return goods.get(position);
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class SearchGoodAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		SearchGoodBean bean = shops.get(position);
+		SearchGoodBean bean = goods.get(position);
 		ViewHolder holder;
 		// Inflate and cache the views only when no recycled row is given.
 		if (convertView == null) {

@@ -362,13 +362,13 @@ public class CollectionFragment extends Fragment {
 														"svalue"));
 									}
 									if (object.has("drumbeatingPic")) {
-										String str = Tools.getValueFromJson(
+										String drumbeatingPic = Tools.getValueFromJson(
 												object, "drumbeatingPic");
 										// Image paths arrive relative and are prefixed with
 										// IMAGE_PRIFIX_URL. The same applies to url and HeadImg
 										// below.
 										shopBean.setDrumbeatingPic(GloableData.IMAGE_PRIFIX_URL
-												+ str);
+												+ drumbeatingPic);
 									}
 									if (object.has("star")) {
 										shopBean.setStar(Tools
@@ -414,10 +414,10 @@ public class CollectionFragment extends Fragment {
 														"svalue"));
 									}
 									if (object.has("drumbeatingPic")) {
-										String str = Tools.getValueFromJson(
+										String drumbeatingPic = Tools.getValueFromJson(
 												object, "drumbeatingPic");
 										shopBean.setDrumbeatingPic(GloableData.IMAGE_PRIFIX_URL
-												+ str);
+												+ drumbeatingPic);
 									}
 									if (object.has("star")) {
 										shopBean.setStar(Tools
@@ -471,29 +471,29 @@ public class CollectionFragment extends Fragment {
 									// Author details come from the nested UserInfo object, which
 									// may be null.
 									if (object.has("UserInfo")) {
-										JSONObject newObj = Tools
+										JSONObject userInfoObj = Tools
 												.getJsonObjFromJsonObj(object,
 														"UserInfo");
-										if (newObj != null) {
-											if (newObj.has("id")) {
+										if (userInfoObj != null) {
+											if (userInfoObj.has("id")) {
 												ciecleBean
 														.setUserId(Tools
 																.getValueFromJson(
-																		newObj,
+																		userInfoObj,
 																		"id"));
 											}
-											if (newObj.has("NickName")) {
+											if (userInfoObj.has("NickName")) {
 												ciecleBean
 														.setNickName(Tools
 																.getValueFromJson(
-																		newObj,
+																		userInfoObj,
 																		"NickName"));
 											}
-											if (newObj.has("HeadImg")) {
+											if (userInfoObj.has("HeadImg")) {
 												ciecleBean
 														.setHeadImg(GloableData.IMAGE_PRIFIX_URL
 																+ Tools.getValueFromJson(
-																		newObj,
+																		userInfoObj,
 																		"HeadImg"));
 											}
 										}

@@ -240,27 +240,27 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 // SERVICE_URL must end ready to take a category value. The category name is
                 // appended as it stands, then "&aid=" and the user id. The cases below all follow
                 // this pattern.
-                String url4 = HttpUrls.SERVICE_URL + "家庭事务" + "&aid=" + userId;
-                Tools.toWebviewPage(getActivity(), "家庭事务", url4);
+                String jiatingUrl = HttpUrls.SERVICE_URL + "家庭事务" + "&aid=" + userId;
+                Tools.toWebviewPage(getActivity(), "家庭事务", jiatingUrl);
                 break;
             case R.id.ll_zhongjie:
-                String url3 = HttpUrls.SERVICE_URL + "中介咨询" + "&aid=" + userId;
-                Tools.toWebviewPage(getActivity(), "中介咨询", url3);
+                String zhongjieUrl = HttpUrls.SERVICE_URL + "中介咨询" + "&aid=" + userId;
+                Tools.toWebviewPage(getActivity(), "中介咨询", zhongjieUrl);
                 break;
             case R.id.ll_jiadian:
-                String url2 = HttpUrls.SERVICE_URL + "家电维修" + "&aid=" + userId;
-                Tools.toWebviewPage(getActivity(), "家电维修", url2);
+                String jiadianUrl = HttpUrls.SERVICE_URL + "家电维修" + "&aid=" + userId;
+                Tools.toWebviewPage(getActivity(), "家电维修", jiadianUrl);
                 break;
             case R.id.ll_huli:
-                String url1 = HttpUrls.SERVICE_URL + "维修护理" + "&aid=" + userId;
-                Tools.toWebviewPage(getActivity(), "维修护理", url1);
+                String huliUrl = HttpUrls.SERVICE_URL + "维修护理" + "&aid=" + userId;
+                Tools.toWebviewPage(getActivity(), "维修护理", huliUrl);
                 break;
             case R.id.ll_bohao:
                 Tools.toCallPage(getActivity(), GloableData.CALL_NUMBER);
                 break;
             case R.id.ll_qita:
-                String url = HttpUrls.SERVICE_URL + "其它" + "&aid=" + userId;
-                Tools.toWebviewPage(getActivity(), "其它", url);
+                String qitaUrl = HttpUrls.SERVICE_URL + "其它" + "&aid=" + userId;
+                Tools.toWebviewPage(getActivity(), "其它", qitaUrl);
                 break;
             case R.id.ll_mianhei:
                 // Type "2" opens the notice list under the given title. The "0" used by

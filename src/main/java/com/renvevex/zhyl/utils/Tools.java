@@ -88,13 +88,13 @@ public class Tools {
         DateFormat format=new SimpleDateFormat(fromPatern);
         String timeStr="";
         try {
-            Date curDate=format.parse(time);
+            Date date=format.parse(time);
             if(TextUtils.isEmpty(toPatern))
             {
                 toPatern="yyyy-MM-dd HH:mm:ss";
             }
             DateFormat toFormat=new SimpleDateFormat(toPatern);
-            timeStr=toFormat.format(curDate);
+            timeStr=toFormat.format(date);
         }catch (Exception e)
         {
             e.printStackTrace();
@@ -110,16 +110,16 @@ public class Tools {
             fromPatern="yyyy-MM-dd HH:mm:ss";
         }
         DateFormat format=new SimpleDateFormat(fromPatern);
-        long timeStr=0;
+        long timeMillis=0;
         try {
-            Date curDate=format.parse(time);
-            timeStr=curDate.getTime();
+            Date date=format.parse(time);
+            timeMillis=date.getTime();
         }catch (Exception e)
         {
             e.printStackTrace();
         }
         // Parse failure returns 0, which cannot be told apart from the epoch itself.
-        return timeStr;
+        return timeMillis;
     }
 
 
