@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -77,7 +78,7 @@ public class CouponOfferRemoteLocationJobsTest {
 		AppRun.waitFor(() -> list.getChildCount() == 2);
 		String first = "[春季健康月, 社区服务中心, 护理与餐饮商家联合优惠, 家政服务周, 社区服务中心, 家政与餐饮商家满减]";
 		assertEquals(first, AppRun.texts(list).toString());
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, 0);
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		AppRun.waitFor(() -> true);
 		assertEquals(first, AppRun.texts(list).toString());
 		shadowOf(list).performItemClick(0);

@@ -506,8 +506,8 @@ public class BuyGoodActivity extends BaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// -1 is RESULT_OK. On that result, data must carry ADDRESS_OBJ.
-		if(-1 == resultCode && REQUEST_CODE_ADDRESS == requestCode){
+		// On RESULT_OK, data must carry ADDRESS_OBJ.
+		if(RESULT_OK == resultCode && REQUEST_CODE_ADDRESS == requestCode){
 			AddressBean bean = (AddressBean) data.getSerializableExtra(GloableData.ADDRESS_OBJ);
 			receiverName = bean.getName();
 			receiverTel = bean.getTel();

@@ -165,8 +165,8 @@ public class MyOrdersActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so cancelled results leave the lists as they are.
-        if (-1 == resultCode && (REQUEAT_CODE_ORDER_DETAIL == requestCode
+        // Cancelled results leave the lists as they are.
+        if (RESULT_OK == resultCode && (REQUEAT_CODE_ORDER_DETAIL == requestCode
                 || REQUEAT_CODE_ORDER_COMMNET == requestCode || REQUEAT_CODE_ORDER_SHOUHOU == requestCode)) {
             reLoadData();
         }

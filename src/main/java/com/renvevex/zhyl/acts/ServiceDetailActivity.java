@@ -489,7 +489,7 @@ public class ServiceDetailActivity extends BaseActivity {
         {
             HashMap<String , String> params = new HashMap<>();
             params.put("userid", userId);
-            params.put("ctype", "2");
+            params.put("ctype", GloableData.COLLECT_TYPE_GOOD);
             params.put("infoid", goodBean.getId());
             params.put("url", "");
             params.put("remarks", "");
@@ -543,9 +543,9 @@ public class ServiceDetailActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK. A completed purchase closes this page too, instead of
+        // A completed purchase closes this page too, instead of
         // returning to it.
-        if ((-1 == resultCode) && (REQUEST_CODE_BUY == requestCode) )
+        if ((RESULT_OK == resultCode) && (REQUEST_CODE_BUY == requestCode) )
         {
             finish();
             afterFinish();

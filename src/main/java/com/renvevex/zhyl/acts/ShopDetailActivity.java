@@ -119,7 +119,7 @@ public class ShopDetailActivity extends BaseActivity{
 		HashMap<String, String> params=new HashMap<String, String>();
 		params.put("userid", userId);
 		// ctype is always "1" from this screen, and url and remarks are sent empty.
-		params.put("ctype", "1");
+		params.put("ctype", GloableData.COLLECT_TYPE_SHOP);
 		params.put("infoid", shopId);
 		params.put("url", "");
 		params.put("remarks", "");

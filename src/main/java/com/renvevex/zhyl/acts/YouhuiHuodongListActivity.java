@@ -67,7 +67,7 @@ public class YouhuiHuodongListActivity extends BaseActivity {
         newsLV.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-                if (scrollState == 0 && absListView.getLastVisiblePosition() == absListView.getCount() - 1 && !isLoading) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && absListView.getLastVisiblePosition() == absListView.getCount() - 1 && !isLoading) {
                     LogHelper.e(TAG, "newslv scroll to bottom");
                     currentPage++;
                     LogHelper.e(TAG, "is the last page , not to load more,newspage,currentineindex:" + currentPage);

@@ -26,7 +26,7 @@ public class CameraUtil {
      * 检查相机权限,没有则申请,结果回到activity的onRequestPermissionsResult
      */
     public static void checksCameraPermission(Activity activity, int requestCode, CheckPermissionCallback callback) {
-        if (Build.VERSION.SDK_INT < 23
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || activity.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             callback.onNotNeedToCheck();
         } else {

@@ -29,7 +29,7 @@ public class SdcardUtils {
     }
 
     public static boolean hasSdCardPermission(Activity activity) {
-        return Build.VERSION.SDK_INT < 23
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
