@@ -80,7 +80,7 @@ public abstract class BaseActivity extends SwipeBackActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Returning true consumes the back key, so the page closes only if onBack calls
 			// finish().
-			BaseActivity.this.onBack();
+			onBack();
 			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);

@@ -111,28 +111,28 @@ public class MessageNotifyActivity extends BaseActivity {
 		case R.id.iv_receive:
 			// Reads with the same default as setReceiveState, inverts, stores, then redraws from
 			// the stored value rather than from local state.
-			boolean isReceive = PreferenceHelper.getBoolean(
-					GloableData.SWITCH_RECEIVE, true) ? false : true;
+			boolean isReceive = !PreferenceHelper.getBoolean(
+					GloableData.SWITCH_RECEIVE, true);
 			PreferenceHelper.putBoolean(GloableData.SWITCH_RECEIVE, isReceive);
 			setReceiveState();
 			break;
 		case R.id.iv_show_detail:
-			boolean isShowDetail = PreferenceHelper.getBoolean(
-					GloableData.SWITCH_SHOW_DETAIL, true) ? false : true;
+			boolean isShowDetail = !PreferenceHelper.getBoolean(
+					GloableData.SWITCH_SHOW_DETAIL, true);
 			PreferenceHelper.putBoolean(GloableData.SWITCH_SHOW_DETAIL,
 					isShowDetail);
 			setShowDetailState();
 			break;
 		case R.id.iv_voice:
-			boolean isVoice = PreferenceHelper.getBoolean(
-					GloableData.SWITCH_VOICE, true) ? false : true;
+			boolean isVoice = !PreferenceHelper.getBoolean(
+					GloableData.SWITCH_VOICE, true);
 			PreferenceHelper.putBoolean(GloableData.SWITCH_VOICE, isVoice);
 			setVoiceState();
 			break;
 		// Default false matches setShakeState.
 		case R.id.iv_shake:
-			boolean isShake = PreferenceHelper.getBoolean(
-					GloableData.SWITCH_SHAKE, false) ? false : true;
+			boolean isShake = !PreferenceHelper.getBoolean(
+					GloableData.SWITCH_SHAKE, false);
 			PreferenceHelper.putBoolean(GloableData.SWITCH_SHAKE, isShake);
 			setShakeState();
 			break;

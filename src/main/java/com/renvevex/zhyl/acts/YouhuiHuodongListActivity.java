@@ -84,7 +84,6 @@ public class YouhuiHuodongListActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 NewsBean bean = newsList.get(position);
-                String url = HttpUrls.MSG_DETAIL_URL + bean.getId();
                 Intent intent = new Intent(YouhuiHuodongListActivity.this, YouhuiShopActivity.class);
                 intent.putExtra(GloableData.YOUHUI_HUODONG_ID, bean.getId());
                 startActivity(intent);

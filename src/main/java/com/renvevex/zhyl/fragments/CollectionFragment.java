@@ -131,16 +131,16 @@ public class CollectionFragment extends Fragment {
 				if (isDelMode) {
 					if (GloableData.COLLECT_TYPE_SHOP.equals(collectType)) {
 						ShopBean obj = shopAdapter.getItem(position);
-						obj.setIsSelect(obj.isSelect() ? false : true);
+						obj.setIsSelect(!obj.isSelect());
 						shopAdapter.notifyDataSetChanged();
 					} else if (GloableData.COLLECT_TYPE_GOOD.equals(collectType)) {
 						ShopBean obj = goodAdapter.getItem(position);
-						obj.setIsSelect(obj.isSelect() ? false : true);
+						obj.setIsSelect(!obj.isSelect());
 						goodAdapter.notifyDataSetChanged();
 					} else {
 						LogHelper.e(TAG, "click circle item");
 						CollectCiecleBean obj = circleAdapter.getItem(position);
-						obj.setIsSelect(obj.isSelect() ? false : true);
+						obj.setIsSelect(!obj.isSelect());
 						circleAdapter.notifyDataSetChanged();
 					}
 				}
